@@ -1,0 +1,5 @@
+package se.talviren.ui.favorites;
+
+public class FavoritesExhibitorAdapter{
+
+}
