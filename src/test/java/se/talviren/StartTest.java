@@ -1,9 +1,12 @@
 package se.talviren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TabWidget;
 
 import org.junit.Test;
@@ -11,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import se.talviren.ui.activities.ActivityCategoriesActivity;
+import se.talviren.fair83.R;
 import se.talviren.ui.exhibitors.ExhibitorStartActivity;
+import se.talviren.ui.exhibitors.ExhibitorsActivity;
 import se.talviren.ui.favorites.FavoritesActivity;
 import se.talviren.ui.map.MapActivity;
 import se.talviren.ui.pages.PagesActivity;
@@ -30,8 +35,17 @@ public class StartTest {
 		assertEquals(5, tabs.getTabCount());
 
 		Activity start = AppDriver.screen(main);
-		System.out.println("Exhibitors: " + AppDriver.texts(start.getWindow().getDecorView()));
+		String shown = AppDriver.texts(start.getWindow().getDecorView());
+		System.out.println("Exhibitors: " + shown);
 		assertTrue(start instanceof ExhibitorStartActivity);
+		assertTrue(shown, shown.contains("Categories | Food & Drink, Fur... | 3 | All exhibitors | 6"));
+
+		// Tapping the selected tab again brings its group back to the first screen.
+		AppDriver.tapRow((ListView) start.findViewById(R.id.exhibitorstartlist), 1);
+		assertTrue(AppDriver.screen(main) instanceof ExhibitorsActivity);
+		tabs.getChildTabViewAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		AppDriver.idle();
+		assertSame(start, AppDriver.screen(main));
 
 		assertTrue(AppDriver.openTab(main, MainTabActivity.TAG_FAVORITES) instanceof FavoritesActivity);
 		assertTrue(AppDriver.openTab(main, MainTabActivity.TAG_MAP) instanceof MapActivity);

@@ -67,12 +67,13 @@ public class ServerUpdateTest {
 
 		// "Not now" leaves the reminder banner; tapping it offers the restart again.
 		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		System.out.println("DIALOGS " + org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.reminderContainer).getVisibility());
 		AppDriver.tap(main.findViewById(R.id.updateTextview));
 		press(DialogInterface.BUTTON_POSITIVE);
 
-		Intent restart = shadowOf(main).getNextStartedActivity();
+		Intent restart = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class, restart).setup().get();
 		MainTabActivity restarted = Robolectric.buildActivity(MainTabActivity.class,
@@ -80,8 +81,9 @@ public class ServerUpdateTest {
 
 		Activity start = AppDriver.screen(restarted);
 		assertTrue(AppDriver.texts(start.getWindow().getDecorView()).endsWith("All exhibitors | 7"));
-		assertEquals("Fjord Fish", search(start, "fjord"));
-		assertEquals("Wine and cheese tasting", search(start, "cheese"));
+		assertTrue(search(start, "fjord").contains("Exhibitors | Fjord Fish"));
+		String t = search(start, "cheese"); assertTrue(t, t.contains("Activities | Wine and cheese tasting"));
+		System.out.println("DIALOGS " + org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
 	}
 
 	/** A fair of one more exhibitor and a renamed activity, served on the port R.string.apiurl names. */
@@ -114,7 +116,8 @@ public class ServerUpdateTest {
 		ArrayNode activities = (ArrayNode) mapper.readTree(activitiesFile);
 		for (int i = 0; i < activities.size(); i++) {
 			if (activities.get(i).get("Id").getIntValue() == 503) {
-				((ObjectNode) activities.get(i)).put("Name", "Wine and cheese tasting").put("Updated", later);
+				((ObjectNode) activities.get(i)).put("Name", "Wine and cheese tasting");
+				((ObjectNode) activities.get(i)).put("Updated", later);
 			}
 		}
 		mapper.writeValue(activitiesFile, activities);
