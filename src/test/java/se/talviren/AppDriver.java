@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,6 +32,9 @@ public final class AppDriver {
 
 	/** Starts the launcher activity, lets the first-run load finish and opens the tab screen it starts. */
 	public static MainTabActivity start() {
+		// Each test has a new application and data folder, but OrmLite keeps its helper in a static
+		// field, which would carry the last test's database over.
+		OpenHelperManager.setHelper(null);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull("no launcher activity in the manifest", launcher);

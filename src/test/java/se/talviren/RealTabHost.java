@@ -1,5 +1,6 @@
 package se.talviren;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -8,14 +9,16 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric replaces TabHost, TabActivity and ActivityGroup with fakes that build no tab views
  * and start no tab content. These empty shadows (named in robolectric.properties) let the real
  * framework code run, so the tab host starts each tab's activity group through its
- * LocalActivityManager as on a device.
+ * LocalActivityManager as on a device, and a screen in a group hands its finish to the group.
  */
 public class RealTabHost {
 
@@ -41,6 +44,30 @@ public class RealTabHost {
 		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
+		}
+	}
+
+	/**
+	 * Robolectric's getParent answers null and its finish only marks the activity; on a device an
+	 * embedded activity has its group as parent and is finished through it.
+	 */
+	@Implements(Activity.class)
+	public static class Finish extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(activity, "mParent");
+		}
+
+		@Implementation
+		protected void finish() {
+			if (activity.getParent() != null) {
+				activity.getParent().finishFromChild(activity);
+			} else {
+				super.finish();
+			}
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package se.talviren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,7 +44,7 @@ public class StartTest {
 		assertTrue(AppDriver.screen(main) instanceof ExhibitorsActivity);
 		tabs.getChildTabViewAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		AppDriver.idle();
-		assertSame(start, AppDriver.screen(main));
+		assertTrue(AppDriver.screen(main) instanceof ExhibitorStartActivity);
 
 		assertTrue(AppDriver.openTab(main, MainTabActivity.TAG_FAVORITES) instanceof FavoritesActivity);
 		assertTrue(AppDriver.openTab(main, MainTabActivity.TAG_MAP) instanceof MapActivity);

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,7 @@ public class FirstRunLoadTest {
 
 	@Test
 	public void firstRunLoadsTheBundledFairIntoTheDatabase() throws Exception {
+		OpenHelperManager.setHelper(null); // a fresh database, as AppDriver.start() takes
 		int fairId = context.getResources().getInteger(R.integer.fairid);
 		IDataManager dataManager = injector.getInstance(IDataManager.class);
 		assertFalse(dataManager.hasLoadedLocalData());

@@ -17,12 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import se.talviren.AppDriver;
 import se.talviren.fair83.R;
@@ -33,7 +27,6 @@ import se.talviren.ui.tabhost.MainTabActivity;
 
 /** The more tab: the fair's pages, a page's details and links, back to the list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PagesTest.EmbeddedFinish.class)
 public class PagesTest {
 
 	@Test
@@ -69,22 +62,5 @@ public class PagesTest {
 	private static Bitmap icon(ListView list, int row) {
 		ImageView icon = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.page_icon);
 		return ((BitmapDrawable) icon.getDrawable()).getBitmap();
-	}
-
-	/** As on a device, a screen inside a group hands its finish() to the group (Robolectric's only marks it finished). */
-	@Implements(Activity.class)
-	public static class EmbeddedFinish extends ShadowActivity {
-		@RealObject
-		private Activity activity;
-
-		@Implementation
-		protected void finish() {
-			Activity parent = ReflectionHelpers.getField(activity, "mParent");
-			if (parent != null) {
-				parent.finishFromChild(activity);
-			} else {
-				super.finish();
-			}
-		}
 	}
 }

@@ -241,7 +241,7 @@ public class MapActivity extends TalvirenActivity implements
 			chkBtn.setChecked(false);
 			mSelectedCategory = -1;
 			mMapGenerator.invalidateBitmap();
-			chkBtn.setText(getResources().getString(R.string.tab_exhibitors));
+			chkBtn.setText(getResources().getString(R.string.map_filter_category));
 		} else {
 
 			// show dialog
@@ -437,7 +437,8 @@ public class MapActivity extends TalvirenActivity implements
 		i.putExtra("showMoreOfType", -1);
 		EasyTracker.getTracker().trackEvent("Map", "MapTab", "FindMe", 0);
 		// The result handler switches on resultCode only, so request code 1 is not checked there.
-		startActivityForResult(i, 1);
+		// Started from the group, whose onActivityResult hands the result to the screen on top.
+		getParent().startActivityForResult(i, 1);
 
 	}
 

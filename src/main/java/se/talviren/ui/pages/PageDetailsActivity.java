@@ -60,14 +60,12 @@ public class PageDetailsActivity extends TalvirenActivity implements View.OnClic
 		}
 		body.setText(text);
 
-		if (details.getLinks() != null) {
-			for (PageDetails.Link link : details.getLinks()) {
-				Button button = (Button) getLayoutInflater().inflate(R.layout.button, links, false);
-				button.setText(link.getLinkText());
-				button.setTag(link.getUrl());
-				button.setOnClickListener(this);
-				links.addView(button);
-			}
+		for (PageDetails.Link link : details.getLinks()) {
+			Button button = (Button) getLayoutInflater().inflate(R.layout.button, links, false);
+			button.setText(link.getLinkText());
+			button.setTag(link.getUrl());
+			button.setOnClickListener(this);
+			links.addView(button);
 		}
 	}
 
