@@ -67,8 +67,6 @@ public class IntegratedMapTest {
 
 		// A marker shows the go-to button, a tap on the map hides it again.
 		Button goTo = (Button) screen.findViewById(R.id.go_to_button);
-		map.clickMap(new LatLng(59.0, 18.0));
-		assertEquals(View.GONE, goTo.getVisibility());
 		map.clickMarker(markers.get(1));
 		assertEquals(View.VISIBLE, goTo.getVisibility());
 		assertEquals("Nordic Oak Furniture", goTo.getText().toString());

@@ -139,6 +139,7 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 		mMap.setOnMarkerClickListener(this);
 		mMap.setOnInfoWindowClickListener(this);
 		mMap.setOnMarkerDragListener(this);
+		mMap.setOnMapClickListener(this);
 
 		final View mapView = getSupportFragmentManager().findFragmentById(
 				R.id.map).getView();
