@@ -54,8 +54,6 @@ public class FavoriteActivitiesActivity extends TalvirenActivity implements Adap
 		Collections.sort(mActivityFavorites);
 		logger.debug("createActivity() " + mActivityFavorites.size());
 
-		// The adapter is created only here; resumeActivity reuses it instead of building a new
-		// one.
 		adapter = new ActivitiesAdapter(this, R.layout.listitem_activity, mActivityFavorites, true);
 		list.setAdapter(adapter);
 		
@@ -66,11 +64,12 @@ public class FavoriteActivitiesActivity extends TalvirenActivity implements Adap
 	
 	@Override
 	protected void resumeActivity() {
-		// Favorites are read and sorted again on every resume, and then the adapter is asked to
-		// redraw.
+		// Favorites are read and sorted again on every resume, and a new adapter takes the list,
+		// since the data manager hands out a new list after its cache is cleared.
 		mActivityFavorites = dataManager.getActivityFavorites();
 		Collections.sort(mActivityFavorites);
-		adapter.notifyDataSetChanged();
+		adapter = new ActivitiesAdapter(this, R.layout.listitem_activity, mActivityFavorites, true);
+		list.setAdapter(adapter);
 	}
 
 

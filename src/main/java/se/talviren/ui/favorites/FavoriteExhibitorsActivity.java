@@ -66,11 +66,12 @@ public class FavoriteExhibitorsActivity extends TalvirenActivity implements Adap
 	
 	@Override
 	protected void resumeActivity() {
-		// Favorites are read and sorted again on every resume, and then the adapter is asked to
-		// redraw.
+		// Favorites are read and sorted again on every resume, and a new adapter takes the list,
+		// since the data manager hands out a new list after its cache is cleared.
 		mExhibitorFavorites = dataManager.getExhibitorFavorites();
 		Collections.sort(mExhibitorFavorites);
-		adapter.notifyDataSetChanged();
+		adapter = new ExhibitorsAdapter(this, R.layout.listitem_exhibitor, mExhibitorFavorites, R.layout.listitem_exhibitor, dataManager);
+		list.setAdapter(adapter);
 	}
 
 
