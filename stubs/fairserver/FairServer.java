@@ -85,14 +85,14 @@ public class FairServer {
         send(exchange, 200, "application/json; charset=UTF-8", MAPPER.writeValueAsBytes(document));
     }
 
-    /** Turns every relative Uri, Url and MapImage in the tree into an address on this server. */
+    /** Turns every relative (schemeless) Uri, Url and MapImage in the tree into an address on this server. */
     private static void pointAtServer(JsonNode node, String base) {
         if (node instanceof ObjectNode) {
             ObjectNode object = (ObjectNode) node;
             for (Iterator<Map.Entry<String, JsonNode>> fields = object.getFields(); fields.hasNext();) {
                 Map.Entry<String, JsonNode> field = fields.next();
                 String value = field.getValue().getTextValue();
-                if (LINKS.contains(field.getKey()) && value != null && !value.isEmpty() && !value.startsWith("http")) {
+                if (LINKS.contains(field.getKey()) && value != null && !value.isEmpty() && !value.matches("^[A-Za-z][A-Za-z0-9+.-]*:.*")) {
                     field.setValue(object.textNode(base + value.replaceFirst("^/", "")));
                 } else {
                     pointAtServer(field.getValue(), base);

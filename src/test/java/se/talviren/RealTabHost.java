@@ -31,11 +31,11 @@ public class RealTabHost {
 	}
 
 	@Implements(TabActivity.class)
-	public static class Tabs extends ShadowActivity {
+	public static class Tabs extends Finish {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class Group extends ShadowActivity {
+	public static class Group extends Finish {
 	}
 
 	/** Embedded activities are never SDK sandbox activities; the real check needs a package service Robolectric lacks. */

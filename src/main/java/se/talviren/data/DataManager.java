@@ -503,7 +503,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         progressListener.onProgress(pageDetails.getTitle());
         pageDetails.persist(databaseHelper);
         if (clearCacheImmediately) {
-            this.pageDetails.clear();
+            this.pageDetails = null;
             createPageDetailsFromDB();
         }
     }

@@ -366,20 +366,21 @@ public abstract class UpdateManager implements IFairListener, IRestListener, IUp
     }
 
     /**
-     * Second stage. It reads pages from dataManager after the batch, so pages fetched in this pass
-     * are included. A page's details are requested when none are stored or when the page is newer
-     * than its stored details. For example, a page updated later than its details triggers a
-     * request, and one updated earlier does not.
+     * Second stage. It reads pages from the database after the batch, so pages fetched in this pass
+     * are included even while dataManager keeps its cache until a restart. A page's details are
+     * requested when none are stored or when the page is newer than its stored details. For
+     * example, a page updated later than its details triggers a request, and one updated earlier
+     * does not.
      */
     private void updatePages()
     {
         List<Pair<IRestService, IRestListener>> requests = new ArrayList<Pair<IRestService, IRestListener>>();
 
-        List<Page> pages = dataManager.getPages();
+        List<Page> pages = databaseHelper.getPages();
 
         for (Page page : pages)
         {
-            PageDetails pageDetails = dataManager.getPageDetails(page);
+            PageDetails pageDetails = databaseHelper.getPageDetails(page);
 
             boolean update = pageDetails == null || page.getUpdated().compareTo(pageDetails.getUpdated()) > 0;
 

@@ -41,11 +41,16 @@ import se.talviren.model.PageDetails;
 public class FirstRunLoadTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final Injector injector = RoboGuice.getInjector(context);
+	private final Injector injector;
+
+	public FirstRunLoadTest() {
+		// A fresh database, as AppDriver.start() takes, before the injector builds its singletons.
+		OpenHelperManager.setHelper(null);
+		injector = RoboGuice.getInjector(context);
+	}
 
 	@Test
 	public void firstRunLoadsTheBundledFairIntoTheDatabase() throws Exception {
-		OpenHelperManager.setHelper(null); // a fresh database, as AppDriver.start() takes
 		int fairId = context.getResources().getInteger(R.integer.fairid);
 		IDataManager dataManager = injector.getInstance(IDataManager.class);
 		assertFalse(dataManager.hasLoadedLocalData());
