@@ -65,7 +65,7 @@ public class FirstRunLoadTest {
 		assertTrue(dataManager.hasLoadedLocalData());
 
 		IDatabaseHelper db = injector.getInstance(IDatabaseHelper.class);
-		assertEquals("Talviren Home & Food Fair 2013", db.getFair(fairId).getName());
+		assertEquals("Home & Food Fair 2013", db.getFair(fairId).getName());
 		assertEquals("data/en/exhibitors.json", db.getFair(fairId).getConnections().getExhibitors().getUri());
 		assertEquals(0xFF1F5C99, db.getResources().getColors().getPrimaryBackgroundColor());
 
