@@ -14,7 +14,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,8 +29,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,22 +129,19 @@ public class MapTest {
 		return texts;
 	}
 
-	/** The shown map once the map generator's drawings queued on AsyncTask's serial executor are done. */
-	private Bitmap shown() throws InterruptedException {
-		CountDownLatch drawn = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(drawn::countDown);
-		assertTrue(drawn.await(10, TimeUnit.SECONDS));
+	/** The shown map. */
+	private Bitmap shown() {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
 	/** The shown map's colour just inside the stand's top left corner. */
-	private int colour(int standId) throws InterruptedException {
+	private int colour(int standId) {
 		RectF r = stand(standId);
 		return shown().getPixel((int) r.left + 20, (int) r.top + 20);
 	}
 
 	/** The stands filled in the filter colour (green), as "101 102". */
-	private String highlighted() throws InterruptedException {
+	private String highlighted() {
 		String out = "";
 		for (int id = 101; id <= 107; id++) {
 			int c = colour(id);

@@ -317,7 +317,9 @@ public class MapGenerator {
      */
     private void generateBitmap() {
         GenerateTask gt = new GenerateTask(mCanvas);
-        gt.execute();
+        // Drawn once, here: executing the task as well drew the same canvas from a second thread
+        // at the same time.
+        gt.onPreExecute();
         gt.doInBackground();
     }
 
