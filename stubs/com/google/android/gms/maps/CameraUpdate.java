@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API v2 class of the same name: holds the camera move it
-// describes (a target with zoom, or bounds with padding) so a test can read it back.
+// describes (a target with zoom, or bounds) so a test can read it back.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -10,13 +10,11 @@ public final class CameraUpdate {
     private final LatLng target;
     private final float zoom;
     private final LatLngBounds bounds;
-    private final int padding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds) {
         this.target = target;
         this.zoom = zoom;
         this.bounds = bounds;
-        this.padding = padding;
     }
 
     /** The point the camera centres on: the given target, else the centre of the bounds. */
@@ -31,9 +29,5 @@ public final class CameraUpdate {
     /** The bounds to show, or null for a target-and-zoom update. */
     public LatLngBounds getBounds() {
         return bounds;
-    }
-
-    public int getPadding() {
-        return padding;
     }
 }

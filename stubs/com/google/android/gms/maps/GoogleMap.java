@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps Android API v2 class of the same name: keeps the added markers,
-// the last camera update, the UI settings and the listeners; draws nothing. A test reads
-// getMarkers()/getCameraUpdate() and plays the user with clickMarker/clickInfoWindow/clickMap.
+// the last camera update and the marker and map click listeners; draws nothing. A test reads
+// getMarkers()/getCameraUpdate() and plays the user with clickMarker/clickMap.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -35,11 +35,8 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
-    private boolean myLocationEnabled;
     private CameraUpdate cameraUpdate;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMarkerDragListener markerDragListener;
     private OnMapClickListener mapClickListener;
 
     public Marker addMarker(MarkerOptions options) {
@@ -57,11 +54,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -69,11 +61,9 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        markerDragListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -94,13 +84,6 @@ public class GoogleMap {
     public void clickMarker(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
-        }
-    }
-
-    /** A tap on a marker's info window. */
-    public void clickInfoWindow(Marker marker) {
-        if (infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 

@@ -1,15 +1,8 @@
-// Stand-in for the Google Maps Android API v2 class of the same name: keeps the settings it is given.
+// Stand-in for the Google Maps Android API v2 class of the same name: takes the settings and draws no controls.
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    private boolean zoomControlsEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

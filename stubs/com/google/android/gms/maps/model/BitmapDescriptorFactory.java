@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API v2 class of the same name: makes BitmapDescriptor
-// stand-ins from drawable resource ids.
+// stand-ins; the resource is not read.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
@@ -8,6 +8,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 }
