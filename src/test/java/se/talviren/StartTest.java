@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TabWidget;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import se.talviren.ui.activities.ActivityCategoriesActivity;
+import se.talviren.data.IDataManager;
 import se.talviren.fair83.R;
 import se.talviren.ui.exhibitors.ExhibitorStartActivity;
 import se.talviren.ui.exhibitors.ExhibitorsActivity;
@@ -50,5 +56,36 @@ public class StartTest {
 		assertTrue(AppDriver.openTab(main, MainTabActivity.TAG_MAP) instanceof MapActivity);
 		assertTrue(AppDriver.openTab(main, MainTabActivity.TAG_ACTIVITIES) instanceof ActivityCategoriesActivity);
 		assertTrue(AppDriver.openTab(main, MainTabActivity.TAG_INFO) instanceof PagesActivity);
+	}
+
+	@Test
+	public void outOfMemoryOnResumeOrTabSwitchShowsAToast() throws Exception {
+		MainTabActivity main = AppDriver.start();
+		String message = main.getString(R.string.error_outOfMemory);
+
+		// The first data manager call of the resume runs out of memory: a toast, and the exhibitors tab.
+		AppDriver.openTab(main, MainTabActivity.TAG_FAVORITES);
+		Field field = MainTabActivity.class.getDeclaredField("dataManager");
+		field.setAccessible(true);
+		IDataManager data = (IDataManager) field.get(main);
+		boolean[] thrown = new boolean[1];
+		field.set(main, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IDataManager.class},
+				(proxy, method, args) -> {
+					if (!thrown[0]) {
+						thrown[0] = true;
+						throw new OutOfMemoryError();
+					}
+					return method.invoke(data, args);
+				}));
+		main.onResume();
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertEquals(MainTabActivity.TAG_EXHIBITORS, main.getTabHost().getCurrentTabTag());
+
+		ShadowToast.reset();
+		main.getTabHost().setOnTabChangedListener(tag -> {
+			throw new OutOfMemoryError();
+		});
+		main.switchTab(MainTabActivity.TAG_MAP, new Bundle());
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -64,7 +64,7 @@ public abstract class TalvirenTabActivity extends RoboTabActivity
 		}
         catch (OutOfMemoryError oom){
         	logger.debug("outOfMemory on resume");
-        	Toast toast = Toast.makeText(this, getResources().getString(R.id.btn_categories), Toast.LENGTH_LONG);
+        	Toast toast = Toast.makeText(this, getResources().getString(R.string.error_outOfMemory), Toast.LENGTH_LONG);
         	toast.show();
         	switchTab("exhibitors");
         }
@@ -141,7 +141,7 @@ public abstract class TalvirenTabActivity extends RoboTabActivity
 		}
         catch (OutOfMemoryError oom){
         	logger.debug("outOfMemory");
-        	Toast toast = Toast.makeText(this, getResources().getString(R.id.btn_categories), Toast.LENGTH_LONG);
+        	Toast toast = Toast.makeText(this, getResources().getString(R.string.error_outOfMemory), Toast.LENGTH_LONG);
         	toast.show();
         }
 	}
