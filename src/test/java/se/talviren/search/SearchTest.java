@@ -51,6 +51,10 @@ public class SearchTest {
 		assertTrue(found, found.matches("Exhibitor categories \\| Bakery .*\\| Activity categories \\| Seminars .*"
 				+ "\\| Exhibitors \\| Baltic Bakery .*\\| Vineyard North .*\\| Show more \\| Activities \\| .*Wine tasting.*"));
 		assertFalse(found, found.contains("Wool Works"));
+		// Another tab and back: the typed search stays in the box.
+		AppDriver.openTab(main, MainTabActivity.TAG_FAVORITES);
+		Activity resumed = AppDriver.openTab(main, MainTabActivity.TAG_EXHIBITORS);
+		assertEquals("e", ((EditText) resumed.findViewById(R.id.search)).getText().toString());
 
 		tap(ShowMoreItem.class);
 		Activity more = AppDriver.screen(main);

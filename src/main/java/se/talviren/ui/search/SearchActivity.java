@@ -274,6 +274,8 @@ public abstract class SearchActivity extends TalvirenActivity
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Kept so resumeActivity restores what is in the box.
+        mSearchString = s.toString();
         // Sends the whole current text on every change, not just the typed key.
         EasyTracker.getTracker().trackEvent("Search", "KeyTyped", s.toString(), 0);
 
