@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,6 +19,8 @@ import se.talviren.AppDriver;
 import se.talviren.data.IDataManager;
 import se.talviren.fair83.R;
 import se.talviren.ui.activities.ActivitiesActivity;
+import se.talviren.ui.activities.ActivitiesActivityGroup;
+import se.talviren.ui.activities.ActivityCategoriesActivity;
 import se.talviren.ui.activities.ActivityCategoryDatesActivity;
 import se.talviren.ui.activities.ActivityDetailsActivity;
 import se.talviren.ui.exhibitors.ExhibitorDetailsActivity;
@@ -80,6 +83,13 @@ public class ActivitiesTest {
 		Activity exhibitor = AppDriver.screen(main);
 		assertTrue(exhibitor instanceof ExhibitorDetailsActivity);
 		assertEquals(3, exhibitor.getIntent().getIntExtra("EXHIBITOR_ID", 0));
+
+		// Opened on a category, the list holds that category's children (none here) under its name.
+		Bundle b = new Bundle();
+		b.putInt(ActivitiesActivityGroup.ACTIVITY_CATEGORY_ID, 202);
+		main.getCurrentTabGroup().switchActivity(ActivityCategoriesActivity.class, b);
+		AppDriver.idle();
+		assertEquals("Tastings & Shows", text(AppDriver.screen(main)));
 	}
 
 	private static String text(Activity screen) {

@@ -89,10 +89,11 @@ public class ActivityCategoriesActivity extends SearchActivity implements IRootT
         	showRootLevelCategories();
 		}
 		
-		List<FairActivityCategory> cats = dataManager.getActivityCategories(true);
+		// The level shown above: the opened category's children, or the root categories.
+		List<FairActivityCategory> cats = currentCategory != null ? new ArrayList<FairActivityCategory>(currentCategory.getChildCategories()) : dataManager.getActivityCategories(true);
 		Collections.sort(cats);
 		
-        adapter = new ActivityCategoriesAdapter(this, R.layout.listitem_activitycategorydate, cats);
+        adapter = new ActivityCategoriesAdapter(this, R.layout.listitem_activitycategory, cats);
         mOriginalList.setAdapter(adapter);
 
         mOriginalList.setOnItemClickListener(mClickListener);
