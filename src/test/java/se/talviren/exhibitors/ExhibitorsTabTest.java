@@ -86,6 +86,7 @@ public class ExhibitorsTabTest {
 	@Test
 	public void detailsShowTheExhibitorAndItsActions() {
 		MainTabActivity main = AppDriver.start();
+		addStandMissingFromTheMap();
 		tapRow(AppDriver.screen(main), R.id.exhibitorstartlist, "All exhibitors");
 		tapRow(AppDriver.screen(main), R.id.exhibitorlist, "Nordic Oak Furniture");
 		Activity details = AppDriver.screen(main);
@@ -141,6 +142,13 @@ public class ExhibitorsTabTest {
 		assertTrue(booking instanceof ExhibitorBookingActivity);
 		assertEquals("http://book.example.com/?exhibitor=1",
 				shadowOf((WebView) booking.findViewById(R.id.wv_booking)).getLastLoadedUrl());
+
+		back(main);
+		addStandMissingFromTheMap();
+		AppDriver.tap(AppDriver.screen(main).findViewById(R.id.btn_share));
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text, text.contains("A01 A02") && text.contains("Solid oak tables"));
 	}
 
 	/** Gives the stored fair a promotion and an invite URL, as a server feed would, and drops the cached fair. */
@@ -150,6 +158,12 @@ public class ExhibitorsTabTest {
 				"UPDATE configuration SET androidPromotionUrl = ?, promotionName = ?, invitePeopleUrl = ?",
 				"http://promo.example.com", "Spring offers", "http://book.example.com/?exhibitor=[exhibitId]");
 		RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(DataManager.class).clearCachedData();
+	}
+
+	/** Gives Nordic Oak Furniture a stand the map lacks, as a feed ahead of its map may; screens leave it out. */
+	private static void addStandMissingFromTheMap() {
+		RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(DataManager.class)
+				.getExhibitor(1).getStandIds().add(999);
 	}
 
 	private static String texts(Activity screen) {

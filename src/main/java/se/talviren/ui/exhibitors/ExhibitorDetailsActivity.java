@@ -126,6 +126,7 @@ public class ExhibitorDetailsActivity extends TalvirenActivity implements IImage
 		row1.put(ContactsContract.CommonDataKinds.Website.URL, exhibitor.getWebsiteUrl());
 		row1.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE);
 		data.add(row1);
+		addContact.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
 
 		startActivity(addContact);
 	}
@@ -154,12 +155,14 @@ public class ExhibitorDetailsActivity extends TalvirenActivity implements IImage
 		String places = "";
 		for (int standId : exhibitor.getStandIds()) 
 		{
-			Stand stand = map.getStand(standId);
-			places += stand.getName()+" ";
+			Stand stand = map != null ? map.getStand(standId) : null;
+			if (stand != null) {
+				places += stand.getName()+" ";
+			}
 		}
 
-		// Stand names are joined with trailing spaces, and Html.fromHtml turns the markup into
-		// styled text.
+		// Stand names are joined with trailing spaces, leaving out stands missing from the map as
+		// update() does, and Html.fromHtml turns the markup into styled text.
 		share.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<b>"+ exhibitor.getName()+"</b><br><br>"+ getResources().getString(R.string.share_locationPrefix) + ": " + places+"<br>"+exhibitor.getDescription()));
 		share.putExtra(Intent.EXTRA_SUBJECT, exhibitor.getName());
 		startActivity(Intent.createChooser(share, "Share"));

@@ -243,7 +243,7 @@ public class ShowroomDetailsActivity extends TalvirenActivity implements
 		logger.debug("onSaveContact()");
 
 		// Opens the system contact editor prefilled with name, phone and email, with the website
-		// in the notes field.
+		// in the notes field and as a homepage row.
 		Intent addContact = new Intent(
 				android.provider.ContactsContract.Intents.Insert.ACTION);
 		addContact.setType(android.provider.ContactsContract.Contacts.CONTENT_TYPE);
@@ -270,6 +270,8 @@ public class ShowroomDetailsActivity extends TalvirenActivity implements
 		row1.put(android.provider.ContactsContract.CommonDataKinds.Website.TYPE,
 				android.provider.ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE);
 		data.add(row1);
+		addContact.putParcelableArrayListExtra(
+				android.provider.ContactsContract.Intents.Insert.DATA, data);
 
 		startActivity(addContact);
 
@@ -294,10 +296,12 @@ public class ShowroomDetailsActivity extends TalvirenActivity implements
 		FairMap map = dataManager.getMap();
 		String places = "";
 
-		// Every stand name is followed by a space; two stands give "A B ".
+		// Every stand name is followed by a space; two stands give "A B ". Stands missing from the
+		// map, or all stands when there is no map, are left out as in update().
 		for (int standId : exhibitor.getStandIds()) {
-			Stand stand = map.getStand(standId);
-			places += stand.getName() + " ";
+			final Stand stand = map != null ? map.getStand(standId) : null;
+			if (stand != null)
+				places += stand.getName() + " ";
 		}
 
 		// Uses the same key as the plain text above, so only this HTML text is sent: the name in
