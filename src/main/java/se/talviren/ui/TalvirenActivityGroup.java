@@ -88,10 +88,14 @@ public abstract class TalvirenActivityGroup extends RoboActivityGroup
 	public final void clearHistory()
 	{
 		logger.debug("clearHistory()");
-		// Keeps only the first (root) id; the child activities and the stored search values are
-		// left as they are.
+		// Keeps only the first (root) id; the removed children are destroyed and their stored
+		// search values dropped.
 		while (history.size() > 1) {
-			history.remove(history.size() - 1);
+			final String name = history.remove(history.size() - 1);
+			getLocalActivityManager().destroyActivity(name, true);
+			mPreviousSearch.remove(name);
+			mPreviousOffset.remove(name);
+			mPreviousSearchState.remove(name);
         }
 	}
 
@@ -140,7 +144,8 @@ public abstract class TalvirenActivityGroup extends RoboActivityGroup
         	setContentView(window.getDecorView());
         }
         catch (StackOverflowError soe){
-        	//do nothing
+        	// The child did not start, so its id leaves history again.
+        	history.remove(id);
         }
     }
 

@@ -156,7 +156,7 @@ public class ExhibitorCategoriesActivity extends SearchActivity {
 		categories.add(CATEGORY_OTHERS);
 		showCategories(categories);
 
-		titlebarText.setText(R.string.exhibitorDetails_title);
+		titlebarText.setText(R.string.start_categories);
 	}
 
 	private void showChildCategories(ExhibitorCategory parent)
@@ -213,7 +213,7 @@ public class ExhibitorCategoriesActivity extends SearchActivity {
 			currentCategory = currentCategory.getParentCategory();
 			
 			if (currentCategory != null) {
-				showCategories(currentCategory.getChildCategories());
+				showChildCategories(currentCategory);
 			} else {
 				showRootLevelCategories();
 			}

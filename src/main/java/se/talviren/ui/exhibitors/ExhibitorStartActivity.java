@@ -105,10 +105,10 @@ public class ExhibitorStartActivity extends SearchActivity implements
 				.getExhibitorCategoriesExceptRoot();
 		String categoryNames = "";
 
-		// Every name gets a trailing ", ", so the last one does too; for categories Food and Wine
-		// the text is "Food, Wine, " before TextUtils.shorten(…, 20) is applied.
+		// Names are separated by ", " with nothing after the last; for categories Food and Wine
+		// the text is "Food, Wine" before TextUtils.shorten(…, 20) is applied.
 		for (ExhibitorCategory category : categories) {
-			categoryNames += category.getName() + ", ";
+			categoryNames += (categoryNames.length() > 0 ? ", " : "") + category.getName();
 		}
 		int color = dataManager.getResources().getColors()
 				.getPrimaryBackgroundColor();

@@ -72,10 +72,12 @@ public class LoadingActivity extends TalvirenActivity implements
 		if (b != null)
 			loadingView.setImageBitmap(b);
 
-		// set in todays date as the date when last visited
+		// set in todays date as the date when last visited, unless a visit is stored: that one is
+		// compared in showNextActivity before it is replaced
 
 		if (!HAS_BEEN_LOGGED_IN) {
-			dataManager.setTimeOfLastVisit(new Date(System.currentTimeMillis()));
+			if (dataManager.getTimeOfLastVisit() == null)
+				dataManager.setTimeOfLastVisit(new Date(System.currentTimeMillis()));
 			HAS_BEEN_LOGGED_IN = true;
 		}
 
@@ -163,7 +165,7 @@ public class LoadingActivity extends TalvirenActivity implements
 
 				if (delayNextActivity) {
 					// Generate delay
-					Timer t = new Timer();
+					final Timer t = new Timer();
 
 					t.schedule(new TimerTask() {
 
@@ -171,6 +173,8 @@ public class LoadingActivity extends TalvirenActivity implements
 						public void run() {
 							switchActivity(MainTabActivity.class);
 							finish();
+							// Ends the timer's thread once its only task has run.
+							t.cancel();
 						}
 					}, 3000);
 

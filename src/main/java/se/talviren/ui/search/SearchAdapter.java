@@ -154,7 +154,8 @@ public class SearchAdapter extends ArrayAdapter<Entity> {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return true;
+        // Header and no-results rows are disabled, see isEnabled.
+        return false;
     }
 
     @Override
@@ -412,7 +413,8 @@ public class SearchAdapter extends ArrayAdapter<Entity> {
 
                     results.values = filteredList;
                     results.count = filteredList.size();
-                    // Read by the constructor in show-more mode.
+                    // Read by the constructor in show-more mode; holds the last pass only.
+                    searchResult.clear();
                     searchResult.addAll(filteredList);
                 }
             }

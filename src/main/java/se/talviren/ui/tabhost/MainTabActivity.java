@@ -126,8 +126,7 @@ public class MainTabActivity extends TalvirenTabActivity implements IUpdateListe
 
         progress.setMax(100);
         mHavePendingUpdates = false;
-        // Static reference to the most recently created tab activity; it stays set after the
-        // activity finishes.
+        // Static reference to the most recently created tab activity; onDestroy clears it.
         instance = this;
 
         Resources res = getResources();
@@ -257,9 +256,9 @@ public class MainTabActivity extends TalvirenTabActivity implements IUpdateListe
 
     @Override
     protected void resumeActivity() {
-        logger.debug("resumeActivity() in need of update = " + dataManager.isInNeedOfUpdate());
         // The fair id has to be set before the data manager is asked about updates.
         dataManager.setFairID(getResources().getInteger(R.integer.fairid));
+        logger.debug("resumeActivity() in need of update = " + dataManager.isInNeedOfUpdate());
 
         // The flag is cleared before restarting so it cannot trigger a second restart.
         if (mHavePendingUpdates) {
@@ -270,12 +269,21 @@ public class MainTabActivity extends TalvirenTabActivity implements IUpdateListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Only this activity's own reference is dropped, not that of a newer tab activity.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void restartApplication() {
         // All cached data is cleared before the loading screen starts, so it starts from an empty
         // cache.
         dataManager.clearAllCachedData();
         Intent i = new Intent(this, LoadingActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         this.finish();
 
