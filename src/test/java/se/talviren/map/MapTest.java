@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -246,6 +248,16 @@ public class MapTest {
 		shadowOf(map.getParent()).receiveResult(request.intent, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
 		// Nordic Oak Furniture has A01 and A02; the pin goes to the first
 		assertEquals("[A01, Nordic Oak Furniture]", bubble().keySet().toString());
+	}
+
+	@Test
+	public void findingAnExhibitorWithoutStandsPinsNothing() throws Exception {
+		openMap(false);
+		new ObjectMapper().updatingReader(data().getExhibitor(6)).readValue("{\"Stands\":[]}");
+		AppDriver.tap(map.findViewById(R.id.btn_search));
+		IntentForResult request = shadowOf(map.getParent()).getNextStartedActivityForResult();
+		shadowOf(map.getParent()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("EXHIBITOR_ID", 6));
+		assertTrue(bubble().isEmpty());
 	}
 
 	@Test

@@ -450,7 +450,7 @@ public class MapActivity extends TalvirenActivity implements
 			int exhibitor_id = data.getExtras().getInt("EXHIBITOR_ID");
 			List<Integer> standIds = dataManager.getExhibitor(exhibitor_id)
 					.getStandIds();
-			if (standIds != null) {
+			if (standIds != null && !standIds.isEmpty()) {
 				// Only the exhibitor's first stand is pinned. Setting mSearchStand also keeps
 				// resumeActivity from moving the pin to the intent's stand.
 				mSearchStand = dataManager.getMap().getStand(
