@@ -1,6 +1,7 @@
 package se.talviren.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -89,6 +90,35 @@ public class IntegratedMapTest {
 		assertEquals(15f, map.getCameraUpdate().getZoom(), 0f);
 		assertTrue(map.getMarkers().get(1).isInfoWindowShown());
 		assertEquals("Nordic Oak Furniture", ((Button) screen.findViewById(R.id.go_to_button)).getText().toString());
+	}
+
+	@Test
+	public void withoutMapCoordinatesTheMapOpensWithoutMarkers() throws Exception {
+		MainTabActivity main = AppDriver.start();
+		new ObjectMapper().updatingReader(data().getExhibitor(1)).readValue("{\"ExternalLocation\":true}");
+		GoogleMap map = map(AppDriver.openTab(main, MainTabActivity.TAG_MAP));
+		assertTrue(map.getMarkers().isEmpty());
+		assertNull(map.getCameraUpdate());
+	}
+
+	@Test
+	public void aSharedStandsMarkerLeadsToTheExhibitorItNames() throws Exception {
+		MainTabActivity main = AppDriver.start();
+		ShowroomDetailsActivity.STAND_ID_TO_SHOW_ON_MAP = -1;
+		ObjectMapper json = new ObjectMapper();
+		json.updatingReader(data().getExhibitor(1)).readValue("{\"ExternalLocation\":true}");
+		json.updatingReader(data().getExhibitor(2)).readValue("{\"Stands\":[101]}");
+		json.updatingReader(data().getMap().getStand(101)).readValue("{\"Coordinates\":\"59.33;18.06\"}");
+		Activity screen = AppDriver.openTab(main, MainTabActivity.TAG_MAP);
+		Marker shared = map(screen).getMarkers().get(1);
+		assertEquals("Baltic Bakery", shared.getTitle());
+		map(screen).clickMarker(shared);
+		AppDriver.tap(screen.findViewById(R.id.go_to_button));
+		assertTrue(AppDriver.texts(AppDriver.screen(main).getWindow().getDecorView()).contains("Baltic Bakery"));
+	}
+
+	private static IDataManager data() {
+		return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(IDataManager.class);
 	}
 
 	private static GoogleMap map(Activity screen) {

@@ -156,7 +156,8 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 								boundsBuilder.include(marker.getPosition());
 							}
 
-							LatLngBounds bounds = boundsBuilder.build();
+							// Without markers there are no bounds, and the camera stays where it is.
+							LatLngBounds bounds = mStandMarkers.isEmpty() ? null : boundsBuilder.build();
 							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
@@ -166,8 +167,10 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 							}
 							// The bounds cover every stand marker, with 50 pixels of padding. This
 							// form needs the view to be laid out already.
-							mMap.moveCamera(CameraUpdateFactory
-									.newLatLngBounds(bounds, 50));
+							if (bounds != null) {
+								mMap.moveCamera(CameraUpdateFactory
+										.newLatLngBounds(bounds, 50));
+							}
 						}
 					});
 		}
@@ -217,15 +220,19 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 	public void onMarkerDrag(Marker marker) {
 	}
 
+	/**
+	 * The last exhibitor listing the stand: the one whose marker mStandMarkers keeps for it.
+	 */
 	private Exhibitor getExhibitorFromStand(int standId) {
+		Exhibitor found = null;
 		for (Exhibitor exhibitor : mExhibitiors) {
 			for (int stand_id : exhibitor.getStandIds()) {
 				if (stand_id == standId) {
-					return exhibitor;
+					found = exhibitor;
 				}
 			}
 		}
-		return null;
+		return found;
 	}
 
 	@Override
@@ -277,7 +284,7 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 			width = c.getWidth() + s.getWidth();
 			height = c.getHeight();
 		} else {
-			width = s.getWidth() + s.getWidth();
+			width = c.getWidth() + s.getWidth();
 			height = c.getHeight();
 		}
 
