@@ -175,6 +175,7 @@ public class MapGenerator {
                     }
                 }
             } catch (Exception e) {
+                Log.e("MapGenerator", "drawing the highlighted paths failed", e);
             }
             return null;
         }
@@ -211,11 +212,13 @@ public class MapGenerator {
      * highlighted.
      */
     public void removePaths() {
-        mPaths.clear();
-        mPathIds.clear();
-        if (mSelectedPath != null) {
-            mPaths.add(mSelectedPath);
-            mPathIds.add(mSelectedPathId);
+        synchronized (mPaths) {
+            mPaths.clear();
+            mPathIds.clear();
+            if (mSelectedPath != null) {
+                mPaths.add(mSelectedPath);
+                mPathIds.add(mSelectedPathId);
+            }
         }
 
     }
@@ -238,7 +241,8 @@ public class MapGenerator {
         // mBakedBitmap is static, so only the first instance creates it. Later instances draw onto
         // that same bitmap at its original size.
         if (mBakedBitmap == null) {
-            // createBakedBitmap sizes the bitmap from the outWidth and outHeight of these options.
+            // createBakedBitmap sizes the bitmap from the outWidth and outHeight of these options,
+            // divided by a sample size that doubles each time memory runs out.
             BitmapFactory.Options options = ImageUtils.getBitmapOptions("Map.png", fileHandler, mContext.getAssets());
             mBakedBitmap = createBakedBitmap(options);
         }
@@ -279,13 +283,14 @@ public class MapGenerator {
 
     /**
      * Recurses until createBitmap succeeds. An OutOfMemoryError leaves b null and triggers another
-     * attempt.
+     * attempt at the image size divided by the next sample size.
      */
     private Bitmap createBakedBitmap(Options options) {
         Bitmap b = null;
         try {
             Config bmpConf = Config.RGB_565;
-            b = Bitmap.createBitmap(options.outWidth, options.outHeight, bmpConf);
+            int sampleSize = Math.max(1, options.inSampleSize);
+            b = Bitmap.createBitmap(options.outWidth / sampleSize, options.outHeight / sampleSize, bmpConf);
         } catch (OutOfMemoryError oome) {
         }
 
@@ -293,7 +298,7 @@ public class MapGenerator {
             System.gc();
 
             // Doubles the sample size on each retry, for example 1, 2, 4.
-            options.inSampleSize += options.inSampleSize;
+            options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
             b = createBakedBitmap(options);
         }
 
@@ -364,10 +369,10 @@ public class MapGenerator {
     void drawMapIcons(Canvas canvas) {
         mIconMatrix = new Matrix();
 
-        // The hidemapicons resource turns off all icon drawing.
+        // The hidemapicons resource turns off all icon drawing, as do icons that could not be decoded.
         boolean hideMapIcons = mResources.getBoolean(R.bool.hidemapicons);
 
-        if (!hideMapIcons) {
+        if (!hideMapIcons && mFoodIcon != null && mToiletIcon != null && mInfoIcon != null && mMeetingIcon != null) {
             Paint p = new Paint();
             p.setAntiAlias(false);
             p.setFilterBitmap(false);
