@@ -208,9 +208,12 @@ public class ScrollableSurfaceView 	extends SurfaceView
 	
 	public void removePaths() {
 		mPaths.clear();
-		if(mCachedBitmap != null) {
-			mCachedBitmap.recycle();
-			mCachedBitmap = null;
+		// Under the drawing lock, so the animation thread never draws a recycled cache.
+		synchronized (lock) {
+			if(mCachedBitmap != null) {
+				mCachedBitmap.recycle();
+				mCachedBitmap = null;
+			}
 		}
 	}
 
@@ -299,8 +302,10 @@ public class ScrollableSurfaceView 	extends SurfaceView
 	public void onDraw(Canvas canvas) {
 		if(canvas != null && mBackgroundBitmap != null){
 			// Icons, paths and stand numbers are baked into the cache only once. Later addPath
-			// calls appear only after clearCache or removePaths drops the cache.
-			if(mCachedBitmap == null){
+			// calls appear only after clearCache or removePaths drops the cache, which they may do
+			// at any time, so the cache is read once here.
+			final Bitmap cached = mCachedBitmap;
+			if(cached == null){
 				final int bw = mBackgroundBitmap.getWidth();
 				final int bh = mBackgroundBitmap.getHeight();
 				mCachedBitmap = Bitmap.createBitmap(bw, bh, mCachedBC);
@@ -308,7 +313,7 @@ public class ScrollableSurfaceView 	extends SurfaceView
 				bakeBitmap(mCBcanvas);
 				drawToCanvas(canvas);
 			}else{
-				synchronized (mCachedBitmap) {
+				synchronized (cached) {
 					drawToCanvas(canvas);
 				}
 			}
@@ -469,7 +474,7 @@ public class ScrollableSurfaceView 	extends SurfaceView
 		}
 		private SurfaceHolder surfaceHolder;
 		private ScrollableSurfaceView view;
-		private ThreadState state = ThreadState.STOP;
+		private volatile ThreadState state = ThreadState.STOP;
 		
 		public AnimationThread(SurfaceHolder surfaceHolder, ScrollableSurfaceView view) {
 			this.surfaceHolder = surfaceHolder;
@@ -506,8 +511,8 @@ public class ScrollableSurfaceView 	extends SurfaceView
 			while (state != ThreadState.STOP) {
 				Canvas c = null;
 				try {
-					c = surfaceHolder.lockCanvas(null);
-					// While paused, the loop wakes once a second only to notice a stop.
+					// While paused, the loop locks no canvas and wakes once a second only to notice a stop.
+					c = this.state == ThreadState.PAUSE ? null : surfaceHolder.lockCanvas(null);
 					long sleepTime = 1000;
 					if (this.state == ThreadState.PAUSE) {
 						// Still checks for stop state while paused
@@ -576,7 +581,8 @@ public class ScrollableSurfaceView 	extends SurfaceView
 			final Pair<PointF, Long> p2 = dragPoints.get(dragPoints.size()-1);
 			final float dx = (p1.first.x - p2.first.x) / this.mScale;
 			final float dy = (p1.first.y - p2.first.y) / this.mScale;
-			final long deltaTime = System.currentTimeMillis() - p1.second;
+			// At least 1 ms, so a tap lifted within the millisecond it went down gives no NaN speed.
+			final long deltaTime = Math.max(1, System.currentTimeMillis() - p1.second);
 			// Divide using milliseconds
 			this.speedX = (dx * 10) / deltaTime;
 			this.speedY = (dy * 10) / deltaTime;
