@@ -108,6 +108,7 @@ public class IntegratedMapTest {
 		ObjectMapper json = new ObjectMapper();
 		json.updatingReader(data().getExhibitor(1)).readValue("{\"ExternalLocation\":true}");
 		json.updatingReader(data().getExhibitor(2)).readValue("{\"Stands\":[101]}");
+		data().getExhibitor(1).getStandIds().add(999); // a stand the map lacks
 		json.updatingReader(data().getMap().getStand(101)).readValue("{\"Coordinates\":\"59.33;18.06\"}");
 		Activity screen = AppDriver.openTab(main, MainTabActivity.TAG_MAP);
 		Marker shared = map(screen).getMarkers().get(1);

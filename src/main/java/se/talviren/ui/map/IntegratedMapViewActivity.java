@@ -184,9 +184,9 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 
 				FairMap map = dataManager.getMap();
 				Stand stand = map.getStand(standId);
-				double[] coordinates = stand.getCoordinatesForMap();
+				double[] coordinates = stand != null ? stand.getCoordinatesForMap() : null;
 				// Index 0 is used as latitude and index 1 as longitude. Stands with fewer than two
-				// values are left off the map.
+				// values, or missing from the map, are left off the map.
 				if (coordinates != null && coordinates.length >= 2) {
 					Marker marker = mMap.addMarker(new MarkerOptions()
 							.position(
