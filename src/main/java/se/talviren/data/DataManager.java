@@ -516,7 +516,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         progressListener.onProgress(R.string.progress_storingexhibitors);
         databaseHelper.persistExhibitorCategories(exhibitorCategories, progressListener);
         if (clearCacheImmediately) {
-            this.exhibitorCategories.clear();
+            this.exhibitorCategories = null;
             createExhibitorCategoriesFromDB();
         }
         mProgressManager.increaseProgress();
@@ -530,7 +530,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         progressListener.onProgress(R.string.progress_storingexhibitors);
         databaseHelper.persistExhibitors(exhibitors, progressListener);
         if (clearCacheImmediately) {
-            this.exhibitors.clear();
+            this.exhibitors = null;
             createExhibitorsFromDB();
         }
         mProgressManager.increaseProgress();
@@ -543,7 +543,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         logger.debug("my progress: " + appendProgress());
         databaseHelper.persistActivityCategories(categories, progressListener);
         if (clearCacheImmediately) {
-            this.activityCategories.clear();
+            this.activityCategories = null;
             createActivityCategoriesFromDB();
         }
         mProgressManager.increaseProgress();
@@ -556,7 +556,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         logger.debug("Activities, my progress: " + appendProgress());
         databaseHelper.persistActivities(activities, progressListener);
         if (clearCacheImmediately) {
-            this.activities.clear();
+            this.activities = null;
             createActivitesFromDB();
         }
         mProgressManager.increaseProgress();
@@ -638,7 +638,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
     @Override
     public List<ExhibitorCategory> getAllExhibitorCategories() {
         List<ExhibitorCategory> allExhibitorCategories = new ArrayList<ExhibitorCategory>();
-        for (ExhibitorCategory exhibitorCategory : exhibitorCategories) {
+        for (ExhibitorCategory exhibitorCategory : getExhibitorCategories()) {
             allExhibitorCategories.addAll(getAllChildrenCategories(exhibitorCategory));
         }
         return allExhibitorCategories;

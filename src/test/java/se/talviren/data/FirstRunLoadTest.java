@@ -101,6 +101,11 @@ public class FirstRunLoadTest {
 		assertNotNull(images.getLoadingImage());
 		assertNotNull(images.getMapImage());
 		assertNotNull(images.getPageIcon(dataManager.getPage("opening")));
+
+		// A later start: a new data manager over the stored fair, before any screen read the categories.
+		RoboGuice.util.reset();
+		IDataManager later = RoboGuice.getInjector(context).getInstance(IDataManager.class);
+		assertEquals(5, later.getAllExhibitorCategories().size());
 	}
 
 	@Test
