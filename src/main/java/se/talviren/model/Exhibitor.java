@@ -148,8 +148,11 @@ public class Exhibitor extends Entity implements Comparable<Entity> {
         return name == null ? "" : name;
     }
 
+    /**
+     * Never null: a missing description reads as an empty string.
+     */
     public String getDescription() {
-        return description;
+        return description == null ? "" : description;
     }
 
     public String getCustomerNumber() {
@@ -202,10 +205,10 @@ public class Exhibitor extends Entity implements Comparable<Entity> {
 
     /**
      * Values of 25 or more characters become the first 22 plus "...". For example, a 30-character
-     * address gives 25 characters. Shorter values are returned unchanged.
+     * address gives 25 characters. Shorter values are returned unchanged, a missing address as "".
      */
     public String getTruncatedAddress() {
-        String truncatedAddress = new String(address);
+        String truncatedAddress = address == null ? "" : address;
         if (truncatedAddress.length() >= 25) {
             truncatedAddress = truncatedAddress.substring(0, 22) + "...";
         }
@@ -278,6 +281,11 @@ public class Exhibitor extends Entity implements Comparable<Entity> {
     }
 
     @Override
+    public int hashCode() {
+        return getId();
+    }
+
+    @Override
     public String toString() {
         return super.toString() + " " + name;
     }
@@ -307,11 +315,12 @@ public class Exhibitor extends Entity implements Comparable<Entity> {
     }
 
     /**
-     * Case-insensitive by name. The other entity must be an Exhibitor, or the cast throws.
+     * Case-insensitive by name, a missing name reading as empty. The other entity must be an
+     * Exhibitor, or the cast throws.
      */
     @Override
     public int compareTo(Entity another) {
-        return name.compareToIgnoreCase(((Exhibitor)another).name);
+        return getName().compareToIgnoreCase(((Exhibitor)another).getName());
     }
 
     /**
@@ -345,7 +354,7 @@ public class Exhibitor extends Entity implements Comparable<Entity> {
      * Same truncation rule as getTruncatedAddress: 25 or more characters become 22 plus "...".
      */
     public CharSequence getTruncatedName() {
-        String truncatedName = new String(name);
+        String truncatedName = getName();
         if (truncatedName.length() >= 25) {
             truncatedName = truncatedName.substring(0, 22) + "...";
         }

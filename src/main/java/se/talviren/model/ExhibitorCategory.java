@@ -166,6 +166,11 @@ public class ExhibitorCategory extends Entity implements Comparable<Entity> {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         return "Category = " + name + " children = " + childCategories + " parent = " + (parentCategory != null ? parentCategory.name : null);
     }

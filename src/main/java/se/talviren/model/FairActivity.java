@@ -95,7 +95,8 @@ public class FairActivity extends Entity implements Comparable<Entity> {
      * @return description
      */
     public String getDescription() {
-        return description;
+        // Never returns null; a missing description reads as "".
+        return (description == null ? "" : description);
     }
 
     /**
@@ -221,10 +222,10 @@ public class FairActivity extends Entity implements Comparable<Entity> {
             categoryName = category.getName();
 
         // Name and category name use a plain contains on lowercased text, so query must already be
-        // lower case. The description is searched with regEx instead. Name and description must be
-        // non-null here.
-        return name.toLowerCase().contains(query) ||
-                regEx.matcher(description.toLowerCase()).find() ||
+        // lower case. The description is searched with regEx instead. A missing name or description
+        // reads as "".
+        return getName().toLowerCase().contains(query) ||
+                regEx.matcher(getDescription().toLowerCase()).find() ||
                 categoryName.toLowerCase().contains(query);
     }
 }

@@ -74,16 +74,17 @@ public class Stand extends Entity {
 	}
 
 	/**
-	 * Removes every '.' from the stored field itself, so "12.5,3" becomes "125,3" and yields {125,
-	 * 3}. A part that is not an integer throws NumberFormatException.
+	 * Removes every '.' from a copy of the stored field, so "12.5,3" reads as "125,3" and yields
+	 * {125, 3}. Parts are split at ',' or ';', so the ';'-separated map values "59.3;18.0" yield
+	 * {593, 180}. A part that is not an integer throws NumberFormatException.
 	 */
 	public int[] getCoordinates() {
-		coordinates = coordinates.replace(".", "");
+		String coordinates = this.coordinates.replace(".", "");
 		if (coordinates.equals("0") || coordinates.equals("0,0,0,0") || coordinates.equals("0,0,0,0,0,0")
 				|| coordinates.equals("0,0,0,0,0,0,0,0")) {
 			hasNoCoordinates = true;
 		}
-		String[] splittedCoordinates = coordinates.split(",");
+		String[] splittedCoordinates = coordinates.split("[,;]");
 
 		int[] coords = new int[splittedCoordinates.length];
 		for (int i = 0; i < splittedCoordinates.length; i++) {
@@ -95,8 +96,8 @@ public class Stand extends Entity {
 	}
 
 	/**
-	 * Parses only ';'-separated values and returns null otherwise. An earlier getCoordinates call
-	 * has already removed the dots, turning "59.3" into "593".
+	 * Parses only ';'-separated values and returns null otherwise, so "59.3;18.0" gives {59.3,
+	 * 18.0}.
 	 */
 	public double[] getCoordinatesForMap() {
 		if (coordinates.contains(";")) {

@@ -1,5 +1,6 @@
 package se.talviren.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,7 @@ import roboguice.RoboGuice;
 import se.talviren.AppDriver;
 import se.talviren.data.IDataManager;
 import se.talviren.fair83.R;
+import se.talviren.model.Stand;
 import se.talviren.ui.activities.ActivitiesActivity;
 import se.talviren.ui.activities.ActivitiesActivityGroup;
 import se.talviren.ui.activities.ActivityCategoriesActivity;
@@ -90,6 +93,24 @@ public class ActivitiesTest {
 		main.getCurrentTabGroup().switchActivity(ActivityCategoriesActivity.class, b);
 		AppDriver.idle();
 		assertEquals("Tastings & Shows", text(AppDriver.screen(main)));
+	}
+
+	@Test
+	public void anActivityWithoutDescriptionOfANamelessExhibitorAtAnExternalLocationStandShowsItsDetails() throws Exception {
+		MainTabActivity main = AppDriver.start();
+		IDataManager data = RoboGuice.getInjector(main).getInstance(IDataManager.class);
+		ObjectMapper json = new ObjectMapper();
+		json.updatingReader(data.getExhibitor(1)).readValue("{\"Name\":null}");
+		json.updatingReader(data.getFairActivity(501)).readValue("{\"Description\":null}");
+		Stand stand = json.updatingReader(data.getMap().getStand(101)).readValue("{\"Coordinates\":\"59.33;18.06\"}");
+
+		Activity categories = AppDriver.openTab(main, MainTabActivity.TAG_ACTIVITIES);
+		AppDriver.tapRow((ListView) categories.findViewById(R.id.activitycategorieslist), 0);
+		AppDriver.tapRow((ListView) AppDriver.screen(main).findViewById(R.id.activitycategorieslist), 0);
+		AppDriver.tapRow((ListView) AppDriver.screen(main).findViewById(R.id.activitieslist), 0);
+		assertEquals("Designing with oak | Thu 10:00 - 11:00 | A01 | Add to calendar | Share", text(AppDriver.screen(main)));
+		// The external-location map reads the same stand afterwards, decimals kept.
+		assertArrayEquals(new double[] {59.33, 18.06}, stand.getCoordinatesForMap(), 0);
 	}
 
 	private static String text(Activity screen) {

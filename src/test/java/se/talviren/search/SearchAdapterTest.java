@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,22 @@ public class SearchAdapterTest {
 		SearchAdapter sub = adapter(data.getExhibitors(data.getExhibitorCategory(3)), data.getAllExhibitorCategories(),
 				data.getActivities(), data.getActivityCategories(true), -1, "", true);
 		assertEquals("Linen & Loom, Wool Works", rows(sub, "o"));
+	}
+
+	@Test
+	public void anExhibitorOrActivityWithoutNameAndDescriptionIsSortedAndSearchedAsEmptyText() throws Exception {
+		ObjectMapper json = new ObjectMapper();
+		json.updatingReader(data.getExhibitor(5)).readValue("{\"Name\":null,\"Description\":null}");
+		json.updatingReader(data.getFairActivity(504)).readValue("{\"Name\":null,\"Description\":null}");
+
+		// Both are still found by their category; the nameless exhibitor sorts first with an empty name.
+		SearchAdapter more = adapter(data.getExhibitors(), data.getAllExhibitorCategories(), data.getActivities(),
+				data.getActivityCategories(true), ListViewTypes.EXHIBITOR.ordinal(), "textiles", false);
+		assertEquals(", Linen & Loom", rows(more, ""));
+		SearchAdapter all = adapter(data.getExhibitors(), data.getAllExhibitorCategories(), data.getActivities(),
+				data.getActivityCategories(true), -1, "", false);
+		assertEquals("#EXHIBITOR_CATEGORY, none, #ACTIVITY_CATEGORY, Tastings & Shows, #EXHIBITOR, none, "
+				+ "#ACTIVITY, Wine tasting, ", rows(all, "tastings"));
 	}
 
 	private SearchAdapter adapter(List<Exhibitor> exhibitors, List<ExhibitorCategory> categories,
