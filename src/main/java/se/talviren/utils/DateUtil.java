@@ -13,22 +13,23 @@ public class DateUtil {
 	
 	/**
 	 * The pattern has no zone and no milliseconds: formatting uses the device time zone and drops
-	 * the milliseconds.
+	 * the milliseconds. SimpleDateFormat is not thread-safe, so the methods using it are
+	 * synchronized.
 	 */
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	
-	public static String parse(long timestamp) {
+	public static synchronized String parse(long timestamp) {
 		return dateFormat.format(new Date(timestamp));
 	}
 	
-	public static String parse(Date date) {
+	public static synchronized String parse(Date date) {
 		return dateFormat.format(date);
 	}
 	
 	/**
 	 * On a parse failure the error is logged, not thrown, and Date(0), the epoch, is returned.
 	 */
-	public static Date parse(String date) {
+	public static synchronized Date parse(String date) {
 		Date result = new Date(0);
 		try {
 			result = dateFormat.parse(date);

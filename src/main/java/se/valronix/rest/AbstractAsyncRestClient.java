@@ -56,10 +56,10 @@ public abstract class AbstractAsyncRestClient implements IAsyncRestClient {
 			@Override
 			public void run() {
 				try {
-					// Runs in order. The first failure stops the rest, responses are dropped, and
-					// onComplete gets null.
+					// Runs in order. The first failure stops the rest, responses are closed unread,
+					// and onComplete gets null.
 					for(ForEach fe : items) {
-						doRequest(serviceType, fe.getUri(), fe.getParameters());
+						doRequest(serviceType, fe.getUri(), fe.getParameters()).getAsStream().close();
 					}
 					listener.onComplete(null);
 				} catch(RestError re) {

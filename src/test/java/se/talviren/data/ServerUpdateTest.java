@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +20,13 @@ import com.google.inject.Injector;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -49,8 +53,11 @@ import se.talviren.IProgressManager;
 import se.talviren.fair83.R;
 import se.talviren.ui.loading.LoadingActivity;
 import se.talviren.ui.tabhost.MainTabActivity;
+import se.talviren.utils.DateUtil;
 import se.valronix.file.AbstractFileHandler;
 import se.valronix.file.IFileHandler;
+import se.valronix.rest.util.HttpException;
+import se.valronix.rest.util.HttpUtil;
 
 /** The server update: MainTabActivity fetches a newer fair from the fair server and restarts into it. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +127,40 @@ public class ServerUpdateTest {
 				RemoteUpdateManager.UPDATETIMESTAMPFILE);
 		stamp.setLastModified(System.currentTimeMillis() - 4 * 3600 * 1000 - 60000);
 		assertTrue(dataManager.isInNeedOfUpdate());
+	}
+
+	@Test
+	public void datesReadOnTheUpdateThreadAndTheScreenAtOnceComeOutRight() throws Exception {
+		Thread update = new Thread(() -> {
+			for (int i = 0; i < 20000; i++) {
+				DateUtil.parse(DateUtil.parse("2012-11-30T08:45:10"));
+			}
+		});
+		update.start();
+		while (update.isAlive()) {
+			assertEquals("2013-03-14T15:00:00", DateUtil.parse(DateUtil.parse("2013-03-14T15:00:00")));
+		}
+	}
+
+	@Test
+	public void aPutGoesOutAsPutAndAnAnswerWithoutBodyKeepsItsStatus() throws Exception {
+		List<String> methods = new ArrayList<String>();
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			methods.add(exchange.getRequestMethod());
+			exchange.sendResponseHeaders("PUT".equals(exchange.getRequestMethod()) ? 204 : 304, -1);
+			exchange.close();
+		});
+		server.start();
+		String url = "http://localhost:" + server.getAddress().getPort() + "/fair";
+		HttpUtil.put(url, null, null);
+		try {
+			HttpUtil.getAsStream(url, null);
+			fail();
+		} catch (HttpException e) {
+			assertEquals(304, e.getStatsuCode());
+		}
+		assertEquals("[PUT, GET]", methods.toString());
 	}
 
 	/** A fair of one more exhibitor, a renamed activity and a retitled page, served on the port R.string.apiurl names. */

@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -168,7 +169,7 @@ public final class HttpUtil {
             List<NameValuePair> parameters, String authenticationPair)
             throws JSONException, ClientProtocolException, IOException {
         logger.info("Request: " + strURL);
-        HttpUriRequest httpMethod = setupPayload(parameters, new HttpPost(
+        HttpUriRequest httpMethod = setupPayload(parameters, new HttpPut(
                 strURL));
 
         return loadUrlAsString(strURL, httpMethod, authenticationPair);
@@ -203,7 +204,7 @@ public final class HttpUtil {
 
     /**
      * On success the stream is returned unread and the caller must close it. On a non-2xx status
-     * the body is read and closed before throwing.
+     * the body, if any, is read and closed before throwing.
      */
     public static InputStream loadUrlAsStream(final String strURL,
             HttpUriRequest httpMethod, String authenticationPair)
@@ -220,7 +221,7 @@ public final class HttpUtil {
         }
         if (!isOk(statusCode)) {
 
-            String errorBody = read(result);
+            String errorBody = result != null ? read(result) : null;
             logger.error(errorBody);
             throw new HttpException(errorBody, statusCode);
         }
