@@ -106,11 +106,12 @@ public class FairMapDao extends BaseDaoImpl<FairMap, Integer> {
         DatabaseHelper.BatchPersist<Stand> batchPersist = new DatabaseHelper.BatchPersist<Stand>(map.getStands(), dao);
 
         try {
-            // A failure while writing the stands is printed and ignored; the map row is still
+            // A failure while writing the stands is printed and thrown on, so the map row is not
             // saved.
             dao.callBatchTasks(batchPersist);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SQLException(e);
         }
 
         return super.createOrUpdate(map);
@@ -123,6 +124,7 @@ public class FairMapDao extends BaseDaoImpl<FairMap, Integer> {
             dao = DaoManager.createDao(connectionSource, Stand.class);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return dao.queryForAll();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -68,7 +69,7 @@ public class ImageUtils {
 			System.gc();
 
 			try {
-				InputStream is = fileHandler.getFileAsStream(url);
+				InputStream is = new BufferedInputStream(fileHandler.getFileAsStream(url));
 
 				result=sampleBitMap(url, is, options);
 				is.close();
@@ -83,11 +84,13 @@ public class ImageUtils {
 
 	}
 
-	// Retries decoding with a doubled sample size until a bitmap is produced.
+	// Retries decoding with a doubled sample size until a bitmap is produced. Each try reads the
+	// stream again from the mark set here, so the stream must support mark and reset.
 	private static Bitmap sampleBitMap(String url, InputStream is,
 			BitmapFactory.Options options) {
 		Bitmap result = null;
 		try {
+			is.mark(Integer.MAX_VALUE);
 			result = BitmapFactory.decodeStream(is, null, options);
 
 		} catch (Exception e) {
@@ -113,6 +116,11 @@ public class ImageUtils {
 
 		if (result == null) {
 			options.inSampleSize *= 2;
+			try {
+				is.reset();
+			} catch (IOException e) {
+				return null;
+			}
 			return sampleBitMap(url, is, options);
 		}
 		return result;
