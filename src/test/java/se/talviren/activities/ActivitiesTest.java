@@ -31,7 +31,7 @@ import se.talviren.ui.map.MapActivity;
 import se.talviren.ui.tabhost.MainTabActivity;
 import se.talviren.utils.DateUtil;
 
-/** Job 8: activity categories, their dates, a day's activities and an activity's details with its buttons. */
+/** Activity categories, their dates, a day's activities and an activity's details with its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 

@@ -33,7 +33,7 @@ import se.talviren.ui.favorites.FavoritesActivity;
 import se.talviren.ui.loading.LoadingActivity;
 import se.talviren.ui.tabhost.MainTabActivity;
 
-/** Job 7: the favorites tab counts, lists and opens favourites, also after the app was left and resumed. */
+/** The favorites tab counts, lists and opens favourites, also after the app was left and resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

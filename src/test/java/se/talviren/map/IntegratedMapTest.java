@@ -35,7 +35,7 @@ import se.talviren.ui.exhibitors.ShowroomDetailsActivity;
 import se.talviren.ui.map.IntegratedMapViewActivity;
 import se.talviren.ui.tabhost.MainTabActivity;
 
-/** Job 10: with an external location the map tab shows the stands as markers on the Google map. */
+/** With an external location the map tab shows the stands as markers on the Google map. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegratedMapTest {
 

@@ -52,7 +52,7 @@ import se.talviren.ui.map.MapActivity;
 import se.talviren.ui.map.OverlayImageViewTouch;
 import se.talviren.ui.tabhost.MainTabActivity;
 
-/** The map tab (job 9) on the bundled map: stands 101-104 are A01-A04, 105-107 are B01-B03. */
+/** The map tab on the bundled map: stands 101-104 are A01-A04, 105-107 are B01-B03. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")

@@ -36,7 +36,7 @@ import se.talviren.ui.search.SearchAdapter;
 import se.talviren.ui.search.ShowMoreItem;
 import se.talviren.ui.tabhost.MainTabActivity;
 
-/** Job 4: the search box of a list screen lists matches, shows more, opens results and clears on back. */
+/** The search box of a list screen lists matches, shows more, opens results and clears on back. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
