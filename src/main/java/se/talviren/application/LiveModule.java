@@ -87,7 +87,6 @@ public class LiveModule extends AbstractModule {
     @Provides
     DatabaseHelper provideDatabaseHelper() {
         logger.debug("provideDatabaseHelper() " + context);
-        DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-        return helper;
+        return OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 }

@@ -158,7 +158,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
 
     @Override
     public List<FairActivity> getActivities() {
-        createActivitesFromDB();
+        createActivitiesFromDB();
         return activities;
     }
 
@@ -229,7 +229,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         }
     }
 
-    private void createActivitesFromDB() {
+    private void createActivitiesFromDB() {
         if (activities == null || activities.isEmpty()) {
             activities = databaseHelper.getActivities();
         }
@@ -557,7 +557,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         databaseHelper.persistActivities(activities, progressListener);
         if (clearCacheImmediately) {
             this.activities = null;
-            createActivitesFromDB();
+            createActivitiesFromDB();
         }
         mProgressManager.increaseProgress();
     }
@@ -593,7 +593,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         if (activities != null) {
             activities.clear();
         }
-        createActivitesFromDB();
+        createActivitiesFromDB();
         if (activityFavorites != null) {
             activityFavorites.clear();
         }
@@ -601,7 +601,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         if (exhibitorFavorites != null) {
             exhibitorFavorites.clear();
         }
-        createExhibiorFavoritesFromDB();
+        createExhibitorFavoritesFromDB();
     }
 
     @Override
@@ -663,14 +663,14 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
     public Set<Exhibitor> getAllChildrenExhibitors(ExhibitorCategory exhibitorCategory) {
         // A set, so an exhibitor listed in several categories of the subtree appears once. This
         // relies on Exhibitor equality.
-        Set<Exhibitor> subCategories = new HashSet<Exhibitor>();
-        subCategories.addAll(getExhibitors(exhibitorCategory));
+        Set<Exhibitor> exhibitors = new HashSet<Exhibitor>();
+        exhibitors.addAll(getExhibitors(exhibitorCategory));
         if (exhibitorCategory.hasChildCategories()) {
             for (ExhibitorCategory category : exhibitorCategory.getChildCategories()) {
-                subCategories.addAll(getAllChildrenExhibitors(category));
+                exhibitors.addAll(getAllChildrenExhibitors(category));
             }
         }
-        return subCategories;
+        return exhibitors;
     }
 
     @Override
@@ -683,7 +683,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         logger.error("onError()", e);
     }
 
-    private void createExhibiorFavoritesFromDB() {
+    private void createExhibitorFavoritesFromDB() {
         if (exhibitorFavorites == null || exhibitorFavorites.isEmpty()) {
             exhibitorFavorites = new ArrayList<Exhibitor>();
             List<ExhibitorFavorite> favorites = databaseHelper.getExhibitorFavorites();
@@ -700,7 +700,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
             activityFavorites = new ArrayList<FairActivity>();
             List<ActivityFavorite> favorites = databaseHelper.getActivityFavorites();
             for (ActivityFavorite favorite : favorites) {
-                activityFavorites.add(getFairActivity(favorite.getExhibitorId()));
+                activityFavorites.add(getFairActivity(favorite.getActivityId()));
             }
         }
 
@@ -720,7 +720,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
 
     @Override
     public boolean isFavorite(Exhibitor exhibitor) {
-        createExhibiorFavoritesFromDB();
+        createExhibitorFavoritesFromDB();
         return exhibitorFavorites.contains(exhibitor);
     }
 
@@ -729,7 +729,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
         logger.debug("addFavorite() " + exhibitor);
         // The list is loaded before the database write. Loading after the write would already
         // include the new favorite, and the add below would list it twice.
-        createExhibiorFavoritesFromDB();
+        createExhibitorFavoritesFromDB();
         databaseHelper.addFavorite(exhibitor);
         exhibitorFavorites.add(exhibitor);
     }
@@ -737,7 +737,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
     @Override
     public void removeFavorite(Exhibitor exhibitor) {
         logger.debug("removeFavorite() " + exhibitor);
-        createExhibiorFavoritesFromDB();
+        createExhibitorFavoritesFromDB();
         databaseHelper.removeFavorite(exhibitor);
         // List.remove(Object) removes only the first equal entry.
         exhibitorFavorites.remove(exhibitor);
@@ -767,7 +767,7 @@ public class DataManager implements IDataManager, IFairListener, IResourceListen
 
     @Override
     public List<Exhibitor> getExhibitorFavorites() {
-        createExhibiorFavoritesFromDB();
+        createExhibitorFavoritesFromDB();
         return exhibitorFavorites;
     }
 

@@ -289,8 +289,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IDatabase
             Dao<FairActivityCategory, Integer> dao = getDao(FairActivityCategory.class);
             QueryBuilder<FairActivityCategory, Integer> qb = dao.queryBuilder();
             list = qb.where().isNull("parentid").query();
-            for (FairActivityCategory ec : list) {
-                ec.doAfterQuery();
+            for (FairActivityCategory category : list) {
+                category.doAfterQuery();
             }
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -362,7 +362,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IDatabase
         try {
             BatchPersist<T> batchPersist = new BatchPersist<T>(collection, dao);
             // The task returns true on completion, so false here comes only from the catch below.
-            result = (boolean) dao.callBatchTasks(batchPersist);
+            result = dao.callBatchTasks(batchPersist);
         } catch (Exception e1) {
             logger.debug("persist() unable to persist collection of " + classOfAllEntities, e1);
             result = false;
@@ -381,8 +381,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IDatabase
             IProgressListener progressListener) {
         logger.debug("persistExhibitors() exhibitors = " + collection);
         progressListener.onProgress(R.string.progress_storingexhibitors);
-        Class<Exhibitor> classOfAllEntities = Exhibitor.class;
-        Dao<Exhibitor, Integer> dao = getDaoForClass(classOfAllEntities);
+        Dao<Exhibitor, Integer> dao = getDaoForClass(Exhibitor.class);
         if (dao == null) {
             return null;
         }
@@ -407,8 +406,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IDatabase
             IProgressListener progressListener) {
         logger.debug("persistExhibitorCategories() exhibitorCategories = " + collection);
         progressListener.onProgress(R.string.progress_storingexhibitors);
-        Class<ExhibitorCategory> classOfAllEntities = ExhibitorCategory.class;
-        Dao<ExhibitorCategory, Integer> dao = getDaoForClass(classOfAllEntities);
+        Dao<ExhibitorCategory, Integer> dao = getDaoForClass(ExhibitorCategory.class);
         if (dao == null) {
             return null;
         }
@@ -536,8 +534,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IDatabase
         logger.debug("persistActivityCategories() categories = " + collection);
         progressListener
             .onProgress(R.string.progress_storingactivitycategories);
-        Class<FairActivityCategory> classOfAllEntities = FairActivityCategory.class;
-        Dao<FairActivityCategory, Integer> dao = getDaoForClass(classOfAllEntities);
+        Dao<FairActivityCategory, Integer> dao = getDaoForClass(FairActivityCategory.class);
         if (dao == null) {
             return null;
         }
@@ -560,8 +557,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IDatabase
             IProgressListener progressListener) {
         logger.debug("persistActivities() activities = {}", activities);
         progressListener.onProgress(R.string.progress_storingactivities);
-        Class<FairActivity> classOfAllEntities = FairActivity.class;
-        Dao<FairActivity, Integer> dao = getDaoForClass(classOfAllEntities);
+        Dao<FairActivity, Integer> dao = getDaoForClass(FairActivity.class);
         if (dao == null) {
             return null;
         }

@@ -29,7 +29,7 @@ public interface IDataManager {
    public Exhibitor getExhibitor(int exhibitorId);
    public List<Exhibitor> getExhibitors();
    public List<FairActivity> getActivities();
-   public List<FairActivityCategory> getActivityCategories(boolean includeRootCategories);
+   public List<FairActivityCategory> getActivityCategories(boolean ignoreEmpty);
    public FairActivity getFairActivity(int activityId);
    public FairActivityCategory getActivityCategory(int categoryId);
    public FairMap getMap();
@@ -71,10 +71,10 @@ public interface IDataManager {
    List<FairActivity> getActivities(FairActivityCategory fairActivityCategory);
    List<FairActivity> getActivities(FairActivityCategory category, Date date);
    /**
-    * Also takes a force flag and a progress manager; IUpdateManager.update receives a force flag
-    * of its own.
+    * Also takes a clear-cache flag and a progress manager; IUpdateManager.update receives a force
+    * flag of its own.
     */
-   public void updateData(int fairID, IUpdateListener updateListener, IProgressListener progressListener, boolean force, IProgressManager progressManager);
+   public void updateData(int fairID, IUpdateListener updateListener, IProgressListener progressListener, boolean clearCacheImmediately, IProgressManager progressManager);
 
    public void requestUpdateFromServer(int fairID, IUpdateListener updateListener, IProgressListener progressListener, IProgressManager progressManager);
 

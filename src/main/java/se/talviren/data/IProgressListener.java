@@ -5,7 +5,7 @@ package se.talviren.data;
  */
 public interface IProgressListener {
 
-   public void onProgress(int progress);
+   public void onProgress(int stringId);
    public void onProgress(String message);
 
 }

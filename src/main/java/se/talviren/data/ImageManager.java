@@ -181,7 +181,7 @@ public class ImageManager {
          ArrayList<Pair<String, IImageLoaderListener>> imageListeners = new ArrayList<Pair<String, IImageLoaderListener>>();
 
          // The promotion icon has no screen size in its filename
-         String promotionIconFilename = "PromotionIcon.png";
+         String promotionIconFilename = PROMOTIONICON;
          // The promotion icon is optional and, unlike the others, uses a filename with no size
          // suffix.
          if (images.getPromotionIcon() != null && isImageOlder(promotionIconFilename, images.getPromotionIcon().getUpdated())) {
@@ -289,9 +289,9 @@ public class ImageManager {
    }
 
    /**
-    * Inserts "_" plus the size string at the position given by lastIndexOf(46).
+    * Inserts "_" plus the size string before the last '.'.
     */
    private static String createImageUrlWithDimensions(String url, String dimensions) {
-      return TextUtils.insert(url, url.lastIndexOf(46), "_" + dimensions);
+      return TextUtils.insert(url, url.lastIndexOf('.'), "_" + dimensions);
    }
 }

@@ -6,6 +6,7 @@ import java.util.Date;
 
 import org.slf4j.Logger;
 
+import se.talviren.MassanParams;
 import se.talviren.fair83.R;
 import se.valronix.file.IFileHandler;
 import se.valronix.guice.InjectLogger;
@@ -74,16 +75,14 @@ public class RemoteUpdateManager extends UpdateManager {
 
       Date timeOfLastUpdate = getTimeOfLastUpdate();
 
-      // 1000 * 60 * 240 = 14,400,000 ms (four hours), which fits in an int.
-      int i = 1000 * 60 * 240;
       long currentTimeMillis = System.currentTimeMillis();
       long timeDifference = timeOfLastUpdate == null ? 0 : currentTimeMillis - timeOfLastUpdate.getTime();
       // True when the last update is more than four hours old. Exactly four hours does not trigger
       // an update.
-      boolean gotLastUpdateWithinInterval = timeDifference > i;
+      boolean updateIntervalPassed = timeDifference > MassanParams.UPDATEINTERVAL;
 
       // A missing timestamp file means an update was never recorded, so one is due at once.
-      if (timeOfLastUpdate == null || gotLastUpdateWithinInterval) {
+      if (timeOfLastUpdate == null || updateIntervalPassed) {
          shouldUpdateNow = true;
       }
       return shouldUpdateNow;

@@ -23,7 +23,7 @@ public class ActivityFavorite extends Entity {
         activityId = fairActivity.getId();
     }
 
-    public int getExhibitorId()
+    public int getActivityId()
     {
         return activityId;
     }

@@ -18,11 +18,11 @@ public class GetExhibitors extends GetConnection {
 	}
 
 	/**
-	 * since must not be null; its millisecond value is formatted by DateUtil.parse.
+	 * since must not be null; its millisecond value is formatted by DateUtil.format.
 	 */
 	@Override
 	public String getUrl() {
-		return connection.getUri() + "?format=json&since="+DateUtil.parse(since.getTime());
+		return connection.getUri() + "?format=json&since="+DateUtil.format(since.getTime());
 	}
 	
 }

@@ -18,11 +18,11 @@ public class DateUtil {
 	 */
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	
-	public static synchronized String parse(long timestamp) {
+	public static synchronized String format(long timestamp) {
 		return dateFormat.format(new Date(timestamp));
 	}
 	
-	public static synchronized String parse(Date date) {
+	public static synchronized String format(Date date) {
 		return dateFormat.format(date);
 	}
 	
@@ -53,14 +53,14 @@ public class DateUtil {
 	    final GregorianCalendar gregorianEndDate = new GregorianCalendar();
 	    gregorianEndDate.setTime(endDate);
 	    
-	    final GregorianCalendar startDate1 = new GregorianCalendar(gregorianStartDate.get(GregorianCalendar.YEAR), gregorianStartDate.get(GregorianCalendar.MONTH), gregorianStartDate.get(GregorianCalendar.DAY_OF_MONTH), 0, 0, 0);
-		final GregorianCalendar endDate1 = new GregorianCalendar(gregorianEndDate.get(GregorianCalendar.YEAR), gregorianEndDate.get(GregorianCalendar.MONTH), gregorianEndDate.get(GregorianCalendar.DAY_OF_MONTH), 23, 59, 59);
+	    final GregorianCalendar startOfStartDay = new GregorianCalendar(gregorianStartDate.get(GregorianCalendar.YEAR), gregorianStartDate.get(GregorianCalendar.MONTH), gregorianStartDate.get(GregorianCalendar.DAY_OF_MONTH), 0, 0, 0);
+		final GregorianCalendar endOfEndDay = new GregorianCalendar(gregorianEndDate.get(GregorianCalendar.YEAR), gregorianEndDate.get(GregorianCalendar.MONTH), gregorianEndDate.get(GregorianCalendar.DAY_OF_MONTH), 23, 59, 59);
 	    
 	    // Both bounds count as inside. Calendar.equals also compares zone and week settings, which
 	    // match because every calendar uses the defaults.
-	    return gregorianDate.equals(startDate1)
-	           || gregorianDate.equals(endDate1)
-	           || (gregorianDate.after(startDate1) && gregorianDate.before(endDate1));
+	    return gregorianDate.equals(startOfStartDay)
+	           || gregorianDate.equals(endOfEndDay)
+	           || (gregorianDate.after(startOfStartDay) && gregorianDate.before(endOfEndDay));
 	}
 	
 	public static boolean isSameDay(Date date1, Date date2) {

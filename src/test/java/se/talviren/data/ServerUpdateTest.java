@@ -133,12 +133,12 @@ public class ServerUpdateTest {
 	public void datesReadOnTheUpdateThreadAndTheScreenAtOnceComeOutRight() throws Exception {
 		Thread update = new Thread(() -> {
 			for (int i = 0; i < 20000; i++) {
-				DateUtil.parse(DateUtil.parse("2012-11-30T08:45:10"));
+				DateUtil.format(DateUtil.parse("2012-11-30T08:45:10"));
 			}
 		});
 		update.start();
 		while (update.isAlive()) {
-			assertEquals("2013-03-14T15:00:00", DateUtil.parse(DateUtil.parse("2013-03-14T15:00:00")));
+			assertEquals("2013-03-14T15:00:00", DateUtil.format(DateUtil.parse("2013-03-14T15:00:00")));
 		}
 	}
 
