@@ -155,8 +155,7 @@ public class ExhibitorCategory extends Entity implements Comparable<Entity> {
             }
         }
         boolean success = databaseHelper.persist(childCategories, ExhibitorCategory.class);
-        success = success && super.persist(databaseHelper);
-        return success;
+        return success && super.persist(databaseHelper);
     }
 
     @Override

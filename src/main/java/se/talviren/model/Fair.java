@@ -128,8 +128,7 @@ public class Fair extends Entity {
         databaseHelper.clearTable(Fair.class);
         boolean result = (connections.persist(databaseHelper) && databaseHelper.persist(languages, Language.class)
                 && configuration.persist(databaseHelper));
-        result = result && super.persist(databaseHelper);
-        return result;
+        return result && super.persist(databaseHelper);
     }
 
     @Override

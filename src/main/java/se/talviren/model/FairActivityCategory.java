@@ -75,7 +75,7 @@ public class FairActivityCategory extends Entity {
 
     @Override
     public String getName() {
-        return name == null ? null : name;
+        return name;
     }
 
     /**

@@ -157,11 +157,11 @@ public class FairMap extends Entity {
             //Require at least two x/y pairs and an even number of values
             if (coordinates.length >= 4 && coordinates.length % 2 != 1) {
                 //Start from first coordinate
-                path.moveTo((float)offsetX + (float)coordinates[0] * scaleX, (float) offsetY + (float) coordinates[1] * scaleY);
+                path.moveTo(offsetX + coordinates[0] * scaleX, offsetY + coordinates[1] * scaleY);
                 //Get the other coordinates
                 for (int i = 2; i < coordinates.length; i += 2) {
-                    float x = (float) offsetX + (float) coordinates[i] * scaleX;
-                    float y = (float) offsetY + (float) coordinates[i + 1] * scaleY;
+                    float x = offsetX + coordinates[i] * scaleX;
+                    float y = offsetY + coordinates[i + 1] * scaleY;
 
                     path.lineTo(x, y);
                 }
@@ -192,46 +192,45 @@ public class FairMap extends Entity {
                 int y = 0;
                 //Start from first coordinate
                 for (int i = 0; i < coordinates.length; i+=2) {
-                    x_coordinates[i] = (int) ((float)offsetX + coordinates[i] * scaleX);
-                    y_coordinates[i] = (int) ((float)offsetY + coordinates[i+1] * scaleY);
-                    x += (int)((float)offsetX + coordinates[i] * scaleX);
-                    y += (int)((float)offsetY + coordinates[i+1] * scaleY);
+                    x_coordinates[i] = (int) (offsetX + coordinates[i] * scaleX);
+                    y_coordinates[i] = (int) (offsetY + coordinates[i+1] * scaleY);
+                    x += (int)(offsetX + coordinates[i] * scaleX);
+                    y += (int)(offsetY + coordinates[i+1] * scaleY);
                 }
-                int x_value = x_coordinates[0];
+                int maxX = x_coordinates[0];
                 for (int i = 1; i<x_coordinates.length; i++)
                 {
-                    if(x_coordinates[i] > x_value){
-                        x_value = x_coordinates[i];
+                    if(x_coordinates[i] > maxX){
+                        maxX = x_coordinates[i];
                     }
                 }
-                // Despite its name, this takes the smallest nonzero scaled x, so x_diff below is
-                // the x extent.
-                int y_value = x_coordinates[0];
+                // The smallest nonzero scaled x, so x_diff below is the x extent.
+                int minX = x_coordinates[0];
                 for (int i = 1; i<x_coordinates.length; i++)
                 {
                     // The != 0 test keeps the unwritten 0 slots out of the minimum.
-                    if(x_coordinates[i] < y_value && x_coordinates[i] !=0){
-                        y_value = x_coordinates[i];
+                    if(x_coordinates[i] < minX && x_coordinates[i] !=0){
+                        minX = x_coordinates[i];
                     }
                 }
-                int y_value2 = y_coordinates[0];
+                int maxY = y_coordinates[0];
                 for (int i = 1; i<y_coordinates.length; i++)
                 {
-                    if(y_coordinates[i] > y_value2){
-                        y_value2 = y_coordinates[i];
+                    if(y_coordinates[i] > maxY){
+                        maxY = y_coordinates[i];
                     }
                 }
-                int y_value3 = y_coordinates[0];
+                int minY = y_coordinates[0];
                 for (int i = 1; i<y_coordinates.length; i++)
                 {
-                    if(y_coordinates[i] < y_value3 && y_coordinates[i] !=0){
-                        y_value3 = y_coordinates[i];
+                    if(y_coordinates[i] < minY && y_coordinates[i] !=0){
+                        minY = y_coordinates[i];
                     }
                 }
                 int x_diff;
                 int y_diff;
-                x_diff = x_value - y_value;
-                y_diff = y_value2 - y_value3;
+                x_diff = maxX - minX;
+                y_diff = maxY - minY;
                 stand.setDiff_x(x_diff);
                 stand.setDiff_y(y_diff);
                 // Integer average over the number of points; e.g. scaled x values 0, 10, 10, 0 sum

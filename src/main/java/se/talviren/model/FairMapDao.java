@@ -80,8 +80,7 @@ public class FairMapDao extends BaseDaoImpl<FairMap, Integer> {
             if (map != null) {
                 // Attaches every row of the stand table, unfiltered. This matches the map because
                 // saving a map replaces the whole stand table.
-                List<Stand> stands = getStands();
-                map.setStands(stands);
+                map.setStands(getStands());
             }
 
         } catch (SQLException e) {

@@ -86,7 +86,7 @@ public class AsyncImageLoader {
 						
 						// Progress is reported before the counter moves. With 4 images it gives 0,
 						// 0.25, 0.5, 0.75 and never 1.0; onImageBatchComplete marks the end.
-						completeListener.onImageBatchProgress(progressCounter / (double)images.size());
+						completeListener.onImageBatchProgress(progressCounter / images.size());
 						progressCounter++;
 						
 						listener.onComplete(response);

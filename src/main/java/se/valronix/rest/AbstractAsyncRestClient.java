@@ -51,7 +51,7 @@ public abstract class AbstractAsyncRestClient implements IAsyncRestClient {
 	}
 	
 	@Override
-	public void request(final IRestService serviceType, final List<ForEach> items, final IRestListener listener) {
+	public void request(final IRestService service, final List<ForEach> items, final IRestListener listener) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -59,7 +59,7 @@ public abstract class AbstractAsyncRestClient implements IAsyncRestClient {
 					// Runs in order. The first failure stops the rest, responses are closed unread,
 					// and onComplete gets null.
 					for(ForEach fe : items) {
-						doRequest(serviceType, fe.getUri(), fe.getParameters()).getAsStream().close();
+						doRequest(service, fe.getUri(), fe.getParameters()).getAsStream().close();
 					}
 					listener.onComplete(null);
 				} catch(RestError re) {

@@ -7,7 +7,6 @@ import com.google.inject.Inject;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -48,9 +47,7 @@ public class AsyncFileRestClient extends AbstractAsyncRestClient {
 		logger.debug("doRequest() '"+uri+"'");
 		
 		// A missing asset throws IOException. The caller owns the returned stream.
-		InputStream is = context.getAssets().open(uri);
-		
-		return new RestResponse(is);
+		return new RestResponse(context.getAssets().open(uri));
 	}
 	
 	@Override

@@ -67,7 +67,7 @@ public class HttpRestClient {
 			throw re;
 		} catch (HttpException e) {
 			// Carries the HTTP status with no wrapped cause.
-			throw new RestError(e.getMessage(), service, e.getStatsuCode());
+			throw new RestError(e.getMessage(), service, e.getStatusCode());
 		} catch (SocketTimeoutException e) {
 			throw new RestError(e, service);
 		} catch (UnsupportedEncodingException e) {

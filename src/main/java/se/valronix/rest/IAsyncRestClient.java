@@ -20,7 +20,7 @@ public interface IAsyncRestClient {
 	
 	public void request(IRestService service, String uri, List<NameValuePair> parameters, IRestListener listener);
 	
-	public void request(IRestService serviceType, List<ForEach> items, IRestListener listener);
+	public void request(IRestService service, List<ForEach> items, IRestListener listener);
 
 	public void request(List<Pair<IRestService, IRestListener>> items, IRestListener listener);
 }

@@ -7,10 +7,10 @@ public class ColorUtils {
 	 * through the int cast.
 	 */
 	public static int hexToColor(String hex) {
-		String toInteer = hex.replace("#", "");
+		String hexDigits = hex.replace("#", "");
 		long color = 0x00000000;
 		try {
-			color = Long.parseLong(toInteer, 16);
+			color = Long.parseLong(hexDigits, 16);
 		} catch (NumberFormatException e) {
 		}
 		return (int) color;
@@ -20,8 +20,6 @@ public class ColorUtils {
 	 * The alpha bits are OR-ed in and never cleared first.
 	 */
 	public static int addAlpha(int color, int alpha) {
-		int withAlpha = color;
-		withAlpha = withAlpha | (alpha << 24);
-		return withAlpha;
+		return color | (alpha << 24);
 	}
 }

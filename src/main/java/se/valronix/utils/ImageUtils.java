@@ -131,16 +131,16 @@ public class ImageUtils {
 	 * pixels are allocated.
 	 */
 	public static BitmapFactory.Options getBitmapOptions(String name,
-			IFileHandler mFileHandler, AssetManager assetManager) {
-		BitmapFactory.Options mOptions = new BitmapFactory.Options();
-		mOptions.inJustDecodeBounds = true;
+			IFileHandler fileHandler, AssetManager assetManager) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
 
 		// A file from the file handler takes precedence over an asset with the same name. On an
 		// IOException the options come back with their sizes unset.
-		if (mFileHandler.exists(name)) {
+		if (fileHandler.exists(name)) {
 			try {
 				BitmapFactory.decodeFileDescriptor(
-						mFileHandler.getFileDescriptor(name), null, mOptions);
+						fileHandler.getFileDescriptor(name), null, options);
 			} catch (IOException e) {
 
 				e.printStackTrace();
@@ -150,14 +150,14 @@ public class ImageUtils {
 			try {
 				InputStream is = assetManager.open(name);
 
-				BitmapFactory.decodeStream(is, null, mOptions);
+				BitmapFactory.decodeStream(is, null, options);
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return mOptions;
+		return options;
 
 	}
 

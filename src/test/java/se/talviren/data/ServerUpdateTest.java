@@ -158,7 +158,7 @@ public class ServerUpdateTest {
 			HttpUtil.getAsStream(url, null);
 			fail();
 		} catch (HttpException e) {
-			assertEquals(304, e.getStatsuCode());
+			assertEquals(304, e.getStatusCode());
 		}
 		assertEquals("[PUT, GET]", methods.toString());
 	}

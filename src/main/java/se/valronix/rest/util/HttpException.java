@@ -14,7 +14,7 @@ public class HttpException extends RuntimeException{
         this.statusCode = statusCode;
     }
 
-    public int getStatsuCode() {
+    public int getStatusCode() {
         return statusCode;
     }
 

@@ -189,8 +189,7 @@ public final class HttpUtil {
         int statusCode = response.getStatusLine().getStatusCode();
         HttpEntity entity = response.getEntity();
         if (entity != null) {
-            InputStream responseStream = entity.getContent();
-            result = read(responseStream);
+            result = read(entity.getContent());
 
         }
         if (!isOk(statusCode)) {
@@ -267,8 +266,7 @@ public final class HttpUtil {
 
         httpMethod.setHeader(CLIENT_VERSION, CLIENT_VERSION_FROM_BUILD);
 
-        HttpResponse response = httpClient.execute(httpMethod);
-        return response;
+        return httpClient.execute(httpMethod);
     }
 
     /**
