@@ -17,6 +17,7 @@ import org.slf4j.Logger;
 
 import roboguice.activity.RoboActivityGroup;
 
+import se.talviren.MassanParams;
 import se.talviren.ui.search.SearchActivity;
 import se.valronix.guice.InjectLogger;
 
@@ -130,11 +131,11 @@ public abstract class TalvirenActivityGroup extends RoboActivityGroup
         // These are the values the intent arrived with, stored before its extras are reset below.
         mPreviousSearch.put(id, searchString);
         mPreviousOffset.put(id, intent.getIntExtra("offset", 0));
-        mPreviousSearchState.put(id, intent.getIntExtra("showMoreOfType", -1));
+        mPreviousSearchState.put(id, intent.getIntExtra("showMoreOfType", MassanParams.ALL_CATEGORIES));
         
         // The new child starts with offset 0 and, unless showMoreOfType is set, an empty search
         // string.
-        if (intent.getIntExtra("showMoreOfType", -1) == -1){
+        if (intent.getIntExtra("showMoreOfType", MassanParams.ALL_CATEGORIES) == MassanParams.ALL_CATEGORIES){
         	intent.putExtra("searchString", "");
         }
         intent.putExtra("offset", 0);
@@ -160,7 +161,7 @@ public abstract class TalvirenActivityGroup extends RoboActivityGroup
 	        final String name = history.remove(history.size() - 1);
 	        String previousSearchString = "";
 	        int previousOffset = 0;
-	        int previousShowMore = -1;
+	        int previousShowMore = MassanParams.ALL_CATEGORIES;
 	        if(mPreviousSearch.containsKey(name)){
 	        	previousSearchString = mPreviousSearch.remove(name);
 	        }

@@ -22,6 +22,7 @@ import org.slf4j.Logger;
 
 import roboguice.inject.InjectView;
 
+import se.talviren.MassanParams;
 import se.talviren.data.IDataManager;
 import se.talviren.data.ImageManager;
 import se.talviren.fair83.R;
@@ -71,7 +72,7 @@ public class ActivitiesActivity extends SearchActivity
 		if (b2 != null)
 		{
 			// A set showMoreOfType shows the full list under the tab title.
-			if(b2.getInt("showMoreOfType", -1) != -1){
+			if(b2.getInt("showMoreOfType", MassanParams.ALL_CATEGORIES) != MassanParams.ALL_CATEGORIES){
 				titlebarText.setText(getResources().getString(R.string.tab_activities));
 			}
 			else{

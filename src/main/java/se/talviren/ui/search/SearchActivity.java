@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.slf4j.Logger;
 
+import se.talviren.MassanParams;
 import se.talviren.data.IDataManager;
 import se.talviren.fair83.R;
 import se.talviren.model.Entity;
@@ -125,9 +126,9 @@ public abstract class SearchActivity extends TalvirenActivity
         Bundle extras = getIntent().getExtras();
         // -1 means a normal search; any other value is a ListViewTypes ordinal set by a show-more
         // click.
-        mShowMoreOfType = extras.getInt("showMoreOfType", -1);
+        mShowMoreOfType = extras.getInt("showMoreOfType", MassanParams.ALL_CATEGORIES);
         // The search box is hidden while showing more results of one type.
-        if (mShowMoreOfType != -1) {
+        if (mShowMoreOfType != MassanParams.ALL_CATEGORIES) {
             mSearchBox.setVisibility(EditText.GONE);
         } else {
             mSearchBox.setVisibility(EditText.VISIBLE);
@@ -141,7 +142,7 @@ public abstract class SearchActivity extends TalvirenActivity
         // adapter and the title choice.
         initiateScrollView();
         mOffset = extras.getInt("offset", 0);
-        if (mShowMoreOfType != -1) {
+        if (mShowMoreOfType != MassanParams.ALL_CATEGORIES) {
             // The box is hidden here, but setting its text still fires onTextChanged, which
             // installs the search adapter and filters by the string.
             mSearchBox.setText(mSearchString);
@@ -191,7 +192,7 @@ public abstract class SearchActivity extends TalvirenActivity
                 exhibitors.addAll(dataManager.getExhibitorsWithoutCategory());
             }
         } else {
-            if (mTitlebarText != null && mShowMoreOfType != -1) {
+            if (mTitlebarText != null && mShowMoreOfType != MassanParams.ALL_CATEGORIES) {
                 mTitlebarText
                         .setText(getResources().getString(R.string.searchResults_title));
             }
@@ -281,7 +282,7 @@ public abstract class SearchActivity extends TalvirenActivity
 
         // The screen's own adapter and listener come back only when the box is empty and no
         // show-more type is set.
-        if (mShowMoreOfType != -1 || s.length() > 0) {
+        if (mShowMoreOfType != MassanParams.ALL_CATEGORIES || s.length() > 0) {
             mListView.setAdapter(mSearchAdapter);
             mListView.setOnItemClickListener(mClickListener);
         } else {
@@ -388,7 +389,7 @@ public abstract class SearchActivity extends TalvirenActivity
             // Text only reaches the filter when it is non-empty. In show-more mode with an empty
             // box, the outer check passes but the inner one does not, so the last filter result
             // stays on screen.
-            if (mListView != null && (s.length() != 0 || mShowMoreOfType != -1) && mSearchAdapter != null) {
+            if (mListView != null && (s.length() != 0 || mShowMoreOfType != MassanParams.ALL_CATEGORIES) && mSearchAdapter != null) {
                 if (s.length() > 0) {
                     if (mSearchAdapter.getFilter() != null) {
                         mSearchAdapter.getFilter().filter(s);
@@ -404,7 +405,7 @@ public abstract class SearchActivity extends TalvirenActivity
         mSearchString = "";
         // In normal mode, the first back with text only clears it, which swaps the original list
         // back in; the next back leaves. In show-more mode back always leaves.
-        if (mSearchBox.getText().length() > 0 && mShowMoreOfType == -1) {
+        if (mSearchBox.getText().length() > 0 && mShowMoreOfType == MassanParams.ALL_CATEGORIES) {
             mSearchBox.setText("");
         } else {
             // Restored before leaving, since show-more mode hid it.

@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import se.talviren.MassanParams;
 import se.talviren.data.IDataManager;
 import se.talviren.fair83.R;
 import se.talviren.model.Entity;
@@ -93,7 +94,7 @@ public class SearchAdapter extends ArrayAdapter<Entity> {
         // or the lookup throws.
         ListViewTypes[] listTypeValue = ListViewTypes.values();
         mShowMoreOfType = ListViewTypes.ALL_CATEGORIES;
-        if (showMoreOfType != -1)
+        if (showMoreOfType != MassanParams.ALL_CATEGORIES)
             mShowMoreOfType = listTypeValue[showMoreOfType];
 
         filter = new MassanFilter();
