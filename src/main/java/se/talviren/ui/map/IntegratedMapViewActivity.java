@@ -42,7 +42,7 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 	public static final String STAND_NAME = "STAND_NAME";
 
 	private GoogleMap mMap;
-	private List<Exhibitor> mExhibitiors;
+	private List<Exhibitor> mExhibitors;
 	private Map<Integer, Marker> mStandMarkers;
 	private int mMarkedExhibitorId;
 
@@ -54,7 +54,7 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 
 	@Override
 	protected void createActivity(Bundle savedInstanceState) {
-		mExhibitiors = dataManager.getExhibitors();
+		mExhibitors = dataManager.getExhibitors();
 		setContentView(R.layout.map_integrated);
 		mStandMarkers = new HashMap<Integer, Marker>();
 	}
@@ -178,7 +178,7 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 	}
 
 	private void addMarkersToMap() {
-		for (Exhibitor exhibitor : mExhibitiors) {
+		for (Exhibitor exhibitor : mExhibitors) {
 
 			for (int standId : exhibitor.getStandIds()) {
 
@@ -225,7 +225,7 @@ public class IntegratedMapViewActivity extends TalvirenActivity
 	 */
 	private Exhibitor getExhibitorFromStand(int standId) {
 		Exhibitor found = null;
-		for (Exhibitor exhibitor : mExhibitiors) {
+		for (Exhibitor exhibitor : mExhibitors) {
 			for (int stand_id : exhibitor.getStandIds()) {
 				if (stand_id == standId) {
 					found = exhibitor;

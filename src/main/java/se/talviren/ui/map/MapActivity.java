@@ -27,6 +27,7 @@ import org.slf4j.Logger;
 
 import roboguice.inject.InjectView;
 
+import se.talviren.MassanParams;
 import se.talviren.data.IDataManager;
 import se.talviren.fair83.R;
 import se.talviren.model.Exhibitor;
@@ -67,11 +68,11 @@ public class MapActivity extends TalvirenActivity implements
 	private Object lock = new Object();
 
 	private List<ExhibitorCategory> mCategories;
-	private List<Exhibitor> mExhibitiors;
+	private List<Exhibitor> mExhibitors;
 
 	private List<FairActivity> mFavoriteActivities;
 
-	private List<Exhibitor> mFavoriteExhibitions;
+	private List<Exhibitor> mFavoriteExhibitors;
 
 	protected static FairMap FAIRMAP;
 
@@ -106,7 +107,7 @@ public class MapActivity extends TalvirenActivity implements
 		map = dataManager.getMap();
 		mCategories = dataManager.getAllExhibitorCategories();
 		Collections.sort(mCategories);
-		mExhibitiors = dataManager.getExhibitors();
+		mExhibitors = dataManager.getExhibitors();
 
 		mTouchMap = (OverlayImageViewTouch) findViewById(R.id.map);
 		mTouchMap
@@ -151,7 +152,7 @@ public class MapActivity extends TalvirenActivity implements
 		mMapGenerator.removePaths();
 		// Re-read on each resume so stand-to-exhibitor lookups for the pin bubble use current
 		// data.
-		mExhibitiors = dataManager.getExhibitors();
+		mExhibitors = dataManager.getExhibitors();
 
 		drawSearchResult();
 
@@ -168,7 +169,7 @@ public class MapActivity extends TalvirenActivity implements
 		// redraw favorites if any
 		synchronized (lock) {
 			mFavoriteActivities = dataManager.getActivityFavorites();
-			mFavoriteExhibitions = dataManager.getExhibitorFavorites();
+			mFavoriteExhibitors = dataManager.getExhibitorFavorites();
 
 			// select to show favorites or last selected category
 			if (mFavoriteButton.isChecked()) {
@@ -290,7 +291,7 @@ public class MapActivity extends TalvirenActivity implements
 	 */
 	private void drawFavoriteStands() {
 		drawFavoriteActivities();
-		drawFavoriteExhibitions();
+		drawFavoriteExhibitors();
 
 		drawSearchResult();
 
@@ -298,10 +299,10 @@ public class MapActivity extends TalvirenActivity implements
 		drawStandFromBundle();
 	}
 
-	private void drawFavoriteExhibitions() {
+	private void drawFavoriteExhibitors() {
 		mMapGenerator.setShapePaint(MapGenerator.SHAPE_TYPE.FAVORITE);
-		if (mFavoriteExhibitions != null && mFavoriteExhibitions.size() > 0) {
-			for (Exhibitor exhibitor : mFavoriteExhibitions) {
+		if (mFavoriteExhibitors != null && mFavoriteExhibitors.size() > 0) {
+			for (Exhibitor exhibitor : mFavoriteExhibitors) {
 				List<Integer> standIds = exhibitor.getStandIds();
 				if (standIds != null) {
 					for (Integer i : standIds) {
@@ -364,13 +365,13 @@ public class MapActivity extends TalvirenActivity implements
 	 */
 	public void clickOnMap(float x, float y) {
 
-		Collection<Stand> mAllStands = dataManager.getMap().getStands();
+		Collection<Stand> allStands = dataManager.getMap().getStands();
 
 		RectF rect = new RectF();
 		lastSelectedExhibitor = null;
-		for (Stand stand : mAllStands) {
-			Path s = map.getStandAsPath(stand.getId());
-			s.computeBounds(rect, true);
+		for (Stand stand : allStands) {
+			Path standPath = map.getStandAsPath(stand.getId());
+			standPath.computeBounds(rect, true);
 			if (rect.contains(x, y)) {
 				updatePin(rect.centerX(), rect.centerY(), stand);
 				return;
@@ -417,14 +418,14 @@ public class MapActivity extends TalvirenActivity implements
 	}
 
 	private Exhibitor getExhibitorFromStand(int standId) {
-		for (Exhibitor exhibitor : mExhibitiors) {
+		for (Exhibitor exhibitor : mExhibitors) {
 			List<Integer> standIds = exhibitor.getStandIds();
 			if (standIds == null) {
 				continue;
 			}
-			for (Integer stan : standIds) {
+			for (Integer listedStandId : standIds) {
 				// The Integer is unboxed here, so ids are compared by value.
-				if (stan == standId) {
+				if (listedStandId == standId) {
 					return exhibitor;
 				}
 			}
@@ -434,7 +435,7 @@ public class MapActivity extends TalvirenActivity implements
 
 	public void onSearchButtonClick(View v) {
 		Intent i = new Intent(this, Exhibitors2Activity.class);
-		i.putExtra("showMoreOfType", -1);
+		i.putExtra("showMoreOfType", MassanParams.ALL_CATEGORIES);
 		EasyTracker.getTracker().trackEvent("Map", "MapTab", "FindMe", 0);
 		// The result handler switches on resultCode only, so request code 1 is not checked there.
 		// Started from the group, whose onActivityResult hands the result to the screen on top.

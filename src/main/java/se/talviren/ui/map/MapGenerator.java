@@ -259,22 +259,16 @@ public class MapGenerator {
 
         setShapePaint(SHAPE_TYPE.STAND);
 
-        int fIcon, tIcon, iIcon, mIcon;
-        fIcon = R.drawable.icon_food;
-        tIcon = R.drawable.icon_toilet;
-        iIcon = R.drawable.icon_info;
-        mIcon = R.drawable.icon_meeting;
-
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         // Icons are decoded at full size in RGB_565, which stores no alpha channel.
         bitmapOptions.inPreferredConfig = Config.RGB_565;
         bitmapOptions.inSampleSize = 1;
 
         try {
-            mFoodIcon = BitmapFactory.decodeResource(mResources, fIcon, bitmapOptions);
-            mToiletIcon = BitmapFactory.decodeResource(mResources, tIcon, bitmapOptions);
-            mInfoIcon = BitmapFactory.decodeResource(mResources, iIcon, bitmapOptions);
-            mMeetingIcon = BitmapFactory.decodeResource(mResources, mIcon, bitmapOptions);
+            mFoodIcon = BitmapFactory.decodeResource(mResources, R.drawable.icon_food, bitmapOptions);
+            mToiletIcon = BitmapFactory.decodeResource(mResources, R.drawable.icon_toilet, bitmapOptions);
+            mInfoIcon = BitmapFactory.decodeResource(mResources, R.drawable.icon_info, bitmapOptions);
+            mMeetingIcon = BitmapFactory.decodeResource(mResources, R.drawable.icon_meeting, bitmapOptions);
         } catch (OutOfMemoryError oome) {
         }
 

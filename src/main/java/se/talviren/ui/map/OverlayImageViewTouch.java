@@ -129,7 +129,7 @@ public class OverlayImageViewTouch extends ImageViewTouch {
 		p.setTextSize(TEXT_SIZE_IN_BUBBLE);
 
 		// The bubble starts 66 px left of the pin's centred position, without the 15% shift.
-		startX = (int) (startX - 66);
+		startX = startX - 66;
 		int bubbleSpacing = 45;
 		float lineSpacing = 22;
 		// Lifts the bubble above the pin by the arrow height, plus 45 px, plus 22 px per text row.
@@ -175,12 +175,12 @@ public class OverlayImageViewTouch extends ImageViewTouch {
 	 * @param TEXT_SIZE_IN_BUBBLE
 	 */
 	private void drawBubbleWithExhibitorName(int pointX, int pointY, Canvas canvas, Paint p, float TEXT_SIZE_IN_BUBBLE) {
-		boolean hasScrolledUp = false;
+		boolean bubbleBelowPoint = false;
 		// When the bubble would start above the view, it moves 26 px below the point and the arrow
 		// flips to point up.
 		if (pointY < 0) {
 			pointY = (int) mLastClickedPoint.y + 26;
-			hasScrolledUp = true;
+			bubbleBelowPoint = true;
 		}
 		int bubblePadding = 105;
 		int pointXPadding = 0;
@@ -221,7 +221,7 @@ public class OverlayImageViewTouch extends ImageViewTouch {
 		// The arrow is centred on the point. The upward arrow takes its size from bubble_arrow's
 		// dimensions.
 		int arrowStart = (int) (mLastClickedPoint.x - ((float) bubble_arrow.getWidth()) / 2);
-		if(hasScrolledUp){
+		if(bubbleBelowPoint){
 			canvas.drawBitmap(bubble_arrow_up, null, new Rect(arrowStart, pointY - bubble_arrow.getHeight(), arrowStart + bubble_arrow.getWidth(), pointY), null);
 		} else {
 			canvas.drawBitmap(bubble_arrow, null, new Rect(arrowStart, bubbleRect.bottom, arrowStart + bubble_arrow.getWidth(), bubbleRect.bottom + bubble_arrow.getHeight()), null);
@@ -254,10 +254,9 @@ public class OverlayImageViewTouch extends ImageViewTouch {
 		float viewHeight = rectf.height();
 		float deltaY = lastBitmapHeight / viewHeight;
 		float lastBitmapWidth = getDrawable().getIntrinsicWidth();
-		float viewWidht = rectf.width();
-		float deltaX = lastBitmapWidth / viewWidht;
-		PointF mLastClickedPoint = new PointF((x / deltaX) + rectf.left, (y / deltaY) + rectf.top);
-		return mLastClickedPoint;
+		float viewWidth = rectf.width();
+		float deltaX = lastBitmapWidth / viewWidth;
+		return new PointF((x / deltaX) + rectf.left, (y / deltaY) + rectf.top);
 	}
 
 	public void showBubble() {

@@ -55,7 +55,7 @@ public class ScrollableSurfaceView 	extends SurfaceView
 	private VersionedGestureDetector gestureDetector;
 	private Logger logger = LoggerFactory.getLogger(ScrollableSurfaceView.class);
 	private FairMap mFairMap;	
-	private int mWidht, mHeight;
+	private int mWidth, mHeight;
 	/**
 	 * Max number of points to keep in memory while dragging.
 	 */
@@ -84,9 +84,9 @@ public class ScrollableSurfaceView 	extends SurfaceView
 	 */
 	private Bitmap.Config mCachedBC =  Bitmap.Config.RGB_565;
 
-	public void setDimension(int x, int y) {
-		mWidht=x;
-		mHeight=y;
+	public void setDimension(int width, int height) {
+		mWidth=width;
+		mHeight=height;
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class ScrollableSurfaceView 	extends SurfaceView
 				path.computeBounds(bounds, true);
 				// Offsets need to be made negative, after that take zoom into 
 				// consideration.
-				mOffsetX = (bounds.centerX() - mWidht / mScale / 2) * -1;
+				mOffsetX = (bounds.centerX() - mWidth / mScale / 2) * -1;
 
 				mOffsetY = (bounds.centerY() - mHeight / mScale/ 2) * -1;
 
@@ -256,9 +256,9 @@ public class ScrollableSurfaceView 	extends SurfaceView
 			// The offset is kept between -(scaled size - view size) and 0. For example, a 1000 px
 			// bitmap at scale 1.5 in a 480 px view gives minX = -1020.
 			int minX = (int) (Math.abs(bounds.width() - getWidth()) * -1f);
-			int maxX = (int) 0f;
+			int maxX = 0;
 			int minY = (int) (Math.abs(bounds.height() - getHeight()) * -1f);
-			int maxY = (int) 0f;
+			int maxY = 0;
 
 			if(bounds.width() > getWidth()){
 				// Speed is measured as start minus end, so it is subtracted to move the map along
@@ -309,8 +309,7 @@ public class ScrollableSurfaceView 	extends SurfaceView
 				final int bw = mBackgroundBitmap.getWidth();
 				final int bh = mBackgroundBitmap.getHeight();
 				mCachedBitmap = Bitmap.createBitmap(bw, bh, mCachedBC);
-				final Canvas mCBcanvas = new Canvas(mCachedBitmap);
-				bakeBitmap(mCBcanvas);
+				bakeBitmap(new Canvas(mCachedBitmap));
 				drawToCanvas(canvas);
 			}else{
 				synchronized (cached) {
