@@ -118,7 +118,7 @@ public abstract class TalvirenActivity extends RoboFragmentActivity
 	/**
 	 * A stand button: the text with the icon on its left.
 	 */
-	protected final Button createPostitionButton(String text, Drawable icon)
+	protected final Button createPositionButton(String text, Drawable icon)
 	{
 		Button button = (Button) getLayoutInflater().inflate(R.layout.positionbutton, null);
 		button.setText(text);

@@ -224,7 +224,7 @@ public class ExhibitorDetailsActivity extends TalvirenActivity implements IImage
 			// counted.
 			if (positionbuttons < 4 && stand != null) 
 			{
-				Button b = createPostitionButton(stand.getTruncatedName(), getResources().getDrawable(R.drawable.icon_map_pin));
+				Button b = createPositionButton(stand.getTruncatedName(), getResources().getDrawable(R.drawable.icon_map_pin));
 				b.setOnClickListener(this);
 				b.setTag(stand);
 				if (positionbuttons == 3) {

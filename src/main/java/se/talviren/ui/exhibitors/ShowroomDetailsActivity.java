@@ -372,7 +372,7 @@ public class ShowroomDetailsActivity extends TalvirenActivity implements
 					buttonName = stand.getTruncatedName();
 				}
 
-				Button b = createPostitionButton(
+				Button b = createPositionButton(
 						buttonName,
 						getResources().getDrawable(R.drawable.icon_map_pin));
 
