@@ -67,10 +67,10 @@ public abstract class TalvirenActivityGroup extends RoboActivityGroup
 	{
 		// Results go to whichever child is on screen; the cast assumes every child is a
 		// TalvirenActivity.
-		TalvirenActivity pa = (TalvirenActivity) getLocalActivityManager().getCurrentActivity();
-		if (pa != null)
+		TalvirenActivity currentChild = (TalvirenActivity) getLocalActivityManager().getCurrentActivity();
+		if (currentChild != null)
 		{
-			pa.handleActivityResult(requestCode, resultCode, data);
+			currentChild.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 	

@@ -49,7 +49,7 @@ public class MainTabActivity extends TalvirenTabActivity implements IUpdateListe
     @InjectView(R.id.progressBar)
     private ProgressBar progress;
     private int progressStatus = 0;
-    private Runnable myThread;
+    private Runnable progressBarUpdater;
     @InjectView(R.id.progressContainer)
     private ViewGroup progressContainer;
 
@@ -84,14 +84,14 @@ public class MainTabActivity extends TalvirenTabActivity implements IUpdateListe
         return this.progressStatus;
     }
 
-    private void setProgressStatus(int i) {
-        this.progressStatus = i;
+    private void setProgressStatus(int progressStatus) {
+        this.progressStatus = progressStatus;
     }
 
     public MainTabActivity() {
         // The runnable reads the injected progress view only when run, so building it here in the
         // constructor, before views are injected, is fine.
-        myThread = new Runnable() {
+        progressBarUpdater = new Runnable() {
 
             @Override
             public void run() {
@@ -112,9 +112,8 @@ public class MainTabActivity extends TalvirenTabActivity implements IUpdateListe
             status = 0;
         }
         setProgressStatus(status);
-        // Runs synchronously on the calling thread; it is a plain Runnable, not a new thread, and
-        // it touches the progress bar.
-        myThread.run();
+        // Runs synchronously on the calling thread, and it touches the progress bar.
+        progressBarUpdater.run();
     }
 
     @Override
@@ -149,24 +148,24 @@ public class MainTabActivity extends TalvirenTabActivity implements IUpdateListe
         tabHost.setCurrentTabByTag("exhibitors");
 
         // Add tags to all active tabs
-        RelativeLayout test;
+        RelativeLayout tabView;
         TabWidget tabs = tabHost.getTabWidget();
         // These indices must follow the addTab order above; the touch listener reads these tags to
         // compare with the selected tab's tag.
-        test = (RelativeLayout) tabs.getChildTabViewAt(0);
-        test.setTag(TAG_EXHIBITORS);
+        tabView = (RelativeLayout) tabs.getChildTabViewAt(0);
+        tabView.setTag(TAG_EXHIBITORS);
 
-        test = (RelativeLayout) tabs.getChildTabViewAt(1);
-        test.setTag(TAG_FAVORITES);
+        tabView = (RelativeLayout) tabs.getChildTabViewAt(1);
+        tabView.setTag(TAG_FAVORITES);
 
-        test = (RelativeLayout) tabs.getChildTabViewAt(2);
-        test.setTag(TAG_MAP);
+        tabView = (RelativeLayout) tabs.getChildTabViewAt(2);
+        tabView.setTag(TAG_MAP);
 
-        test = (RelativeLayout) tabs.getChildTabViewAt(3);
-        test.setTag(TAG_ACTIVITIES);
+        tabView = (RelativeLayout) tabs.getChildTabViewAt(3);
+        tabView.setTag(TAG_ACTIVITIES);
 
-        test = (RelativeLayout) tabs.getChildTabViewAt(4);
-        test.setTag(TAG_INFO);
+        tabView = (RelativeLayout) tabs.getChildTabViewAt(4);
+        tabView.setTag(TAG_INFO);
 
         final int numberOfTabs = tabHost.getTabWidget().getChildCount();
 
@@ -321,7 +320,7 @@ public class MainTabActivity extends TalvirenTabActivity implements IUpdateListe
                     dataManager.updateData(getResources().getInteger(R.integer.fairid), MainTabActivity.this,
                             MainTabActivity.this, false, MainTabActivity.this);
 
-                    MainTabActivity.this.myThread.run();
+                    MainTabActivity.this.progressBarUpdater.run();
 
                 }
             };
