@@ -41,7 +41,7 @@ public class ActivitiesActivity extends SearchActivity
 {
 	@InjectLogger Logger logger;
     @InjectView(R.id.search) private EditText searchBox;
-    @InjectView(R.id.mainimage) private ImageView title;
+    @InjectView(R.id.mainimage) private ImageView bgimage;
     @InjectView(R.id.titlebartext) private TextView titlebarText;
     @InjectView(R.id.activitieslist) private ListView mOriginalList;
 
@@ -62,29 +62,29 @@ public class ActivitiesActivity extends SearchActivity
 
 	    Bitmap image = imageManager.getMainBackgroundImage();
 	    if(image != null){
-	    	title.setImageBitmap(image);
+	    	bgimage.setImageBitmap(image);
 	    }
 		
-		final Bundle b2 = getIntent().getExtras();
+		final Bundle extras = getIntent().getExtras();
 		List<FairActivity> activities = dataManager.getActivities();
 		// Without extras no adapter or click listener is set and the SearchActivity setup is
 		// skipped.
-		if (b2 != null)
+		if (extras != null)
 		{
 			// A set showMoreOfType shows the full list under the tab title.
-			if(b2.getInt("showMoreOfType", MassanParams.ALL_CATEGORIES) != MassanParams.ALL_CATEGORIES){
+			if(extras.getInt("showMoreOfType", MassanParams.ALL_CATEGORIES) != MassanParams.ALL_CATEGORIES){
 				titlebarText.setText(getResources().getString(R.string.tab_activities));
 			}
 			else{
 				// Both the category id and the day timestamp are needed; if either is missing, the
 				// screen is left without a list.
-				if(!b2.containsKey(ActivitiesActivityGroup.ACTIVITY_CATEGORY_ID) || !b2.containsKey(ActivitiesActivityGroup.ACTIVITY_DATE_TIMESTAMP))
+				if(!extras.containsKey(ActivitiesActivityGroup.ACTIVITY_CATEGORY_ID) || !extras.containsKey(ActivitiesActivityGroup.ACTIVITY_DATE_TIMESTAMP))
 					return;
 				
-		        int categoryId = b2.getInt(ActivitiesActivityGroup.ACTIVITY_CATEGORY_ID);
+		        int categoryId = extras.getInt(ActivitiesActivityGroup.ACTIVITY_CATEGORY_ID);
 		        // Milliseconds since the epoch; the title shows the day in the default locale,
 		        // e.g. "Monday 05 March".
-		        long dateUtcMillis = b2.getLong(ActivitiesActivityGroup.ACTIVITY_DATE_TIMESTAMP);
+		        long dateUtcMillis = extras.getLong(ActivitiesActivityGroup.ACTIVITY_DATE_TIMESTAMP);
 		        Date date = new Date(dateUtcMillis);
 		        titlebarText.setText(TextUtils.capitalize(dateFormat.format(date)));
 		        

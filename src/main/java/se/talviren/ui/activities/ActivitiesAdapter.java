@@ -28,11 +28,11 @@ public class ActivitiesAdapter extends ArrayAdapter<FairActivity>
     /**
      * "kk" gives hours 1 to 24, so midnight prints as 24:00 and half past nine as 09:30.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("kk:mm");
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("kk:mm");
     /**
      * Short day, e.g. "Mon 5 Mar" in an English locale.
      */
-    private SimpleDateFormat dateFormat_day = new SimpleDateFormat("E d MMM");
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("E d MMM");
     private ArrayList<FairActivity> originalItems;
     private Context context;
     private int mTextViewResourceId;
@@ -70,7 +70,7 @@ public class ActivitiesAdapter extends ArrayAdapter<FairActivity>
         if(mIncludeDate){
         	TextView dateText = (TextView) v.findViewById(R.id.activity_date);
     		dateText.setVisibility(View.VISIBLE);
-    		dateText.setText(dateFormat_day.format(getItem(position).getStartDate()));
+    		dateText.setText(dayFormat.format(getItem(position).getStartDate()));
         }
 
         descText.setText(fairActivity.getDescription());
@@ -85,7 +85,7 @@ public class ActivitiesAdapter extends ArrayAdapter<FairActivity>
         {
         	timeText.setVisibility(View.VISIBLE);
         	// Start and end go on two lines, e.g. "09:00" then "- 10:30".
-        	timeText.setText(Html.fromHtml(dateFormat.format(fairActivity.getStartDate()) + "<br>- " + dateFormat.format(fairActivity.getEndDate())));
+        	timeText.setText(Html.fromHtml(timeFormat.format(fairActivity.getStartDate()) + "<br>- " + timeFormat.format(fairActivity.getEndDate())));
         }
 
         return v;

@@ -67,9 +67,9 @@ public class ActivityCategoriesActivity extends SearchActivity implements IRootT
         final float scale = this.getResources().getDisplayMetrics().density;
         // dp to pixels, rounded: at density 1.5, 20 dp gives 30.5, stored as 30 px, and 130 dp
         // gives 195 px.
-        int background = (int) (20 * scale + 0.5f);
-    	int titlePos = (int) (130 * scale + 0.5f);
-    	listcontainer.setPadding(background, titlePos, background, 0);
+        int sidePadding = (int) (20 * scale + 0.5f);
+    	int topPadding = (int) (130 * scale + 0.5f);
+    	listcontainer.setPadding(sidePadding, topPadding, sidePadding, 0);
 		
 		//check extras
 		final Bundle b = getIntent().getExtras();

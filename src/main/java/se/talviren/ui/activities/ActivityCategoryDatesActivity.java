@@ -118,7 +118,7 @@ public class ActivityCategoryDatesActivity extends SearchActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// Each item is the earliest start time of its day, so the timestamp sent is that first
 			// activity's start, not the start of the day.
-			Date date = (Date)adapter.getItem(position);
+			Date date = adapter.getItem(position);
 			logger.debug("onItemClick() "+date+" "+category);
 			Bundle b = new Bundle();
 			b.putInt("ACTIVITY_CATEGORY_ID", category.getId());

@@ -28,17 +28,17 @@ public class ActivityCategoryDatesAdapter extends ArrayAdapter<Date> {
 	private static final Logger logger = LoggerFactory.getLogger(ActivityCategoriesAdapter.class);
 
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("E d MMM");
-	private HashMap<Date,Integer> categorySize = new HashMap<Date,Integer>();
+	private HashMap<Date,Integer> countPerDay = new HashMap<Date,Integer>();
 
 	private Context context;
-	private ArrayList<Date> originalCategories;
+	private ArrayList<Date> originalDates;
 
 	public ActivityCategoryDatesAdapter(Context context, int textViewResourceId, List<Date> dates) {
 		super(context, textViewResourceId, dates);
 		// collapse the sorted dates to one entry per day, counting the entries per day
 		for(int i = 0 ; i < dates.size() ; i++) {
 			Date date = dates.get(i);
-			categorySize.put(date, 1);
+			countPerDay.put(date, 1);
 			// Expects sorted dates. Same-day entries then follow index i directly, so each match
 			// sits at i+1 and is removed there, and j-- keeps j on the slot that just shifted in.
 			// Mon 10:00, Mon 14:00, Tue 09:00 becomes Mon 10:00 with count 2 and Tue 09:00 with
@@ -46,7 +46,7 @@ public class ActivityCategoryDatesAdapter extends ArrayAdapter<Date> {
 			for(int j = i+1 ; j < dates.size() ; j++) {
 				Date date2 = dates.get(j);
 				if(DateUtil.isSameDay(date, date2)) {
-					categorySize.put(date, categorySize.get(date)+1);
+					countPerDay.put(date, countPerDay.get(date)+1);
 					// This shrinks the list passed in, which is the same list handed to super.
 					dates.remove(i+1);
 					j--;
@@ -54,8 +54,8 @@ public class ActivityCategoryDatesAdapter extends ArrayAdapter<Date> {
 			}
 		}
 		this.context = context;
-		originalCategories = new ArrayList<Date>();
-		originalCategories.addAll(dates);
+		originalDates = new ArrayList<Date>();
+		originalDates.addAll(dates);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -73,7 +73,7 @@ public class ActivityCategoryDatesAdapter extends ArrayAdapter<Date> {
 		TextView count = (TextView) row.findViewById(R.id.activitycategory_count);
 		// The key is the same Date kept in the list. Concatenation avoids setText(int) taking the
 		// count as a resource id.
-		count.setText(""+categorySize.get(date).intValue());	
+		count.setText(""+countPerDay.get(date).intValue());	
 	
 		return row;
 	}

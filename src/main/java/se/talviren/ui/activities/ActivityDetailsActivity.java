@@ -53,7 +53,7 @@ public class ActivityDetailsActivity extends TalvirenActivity implements IImageL
 	@InjectView(R.id.activitydescription) private TextView activityDescription;
 	@InjectView(R.id.activitytime) private TextView activityTime;
 	@InjectView(R.id.checkbox_favorite) private CheckBox favoriteCheckbox;
-	@InjectView(R.id.btn_stand_id) private Button standId;
+	@InjectView(R.id.btn_stand_id) private Button standButton;
 	@InjectView(R.id.btn_exhibitor) private Button exhibitor_button;
 	@InjectView(R.id.activitytitlelayout) private LinearLayout activitytitlelayout;
 	@InjectView(R.id.infoframe) private RelativeLayout infoFrame;
@@ -71,7 +71,7 @@ public class ActivityDetailsActivity extends TalvirenActivity implements IImageL
 	protected void createActivity(Bundle savedInstanceState) {
 		setContentView(R.layout.activitydetails);
 		if(dataManager.isExternalLocation()) {
-			standId.setVisibility(View.GONE);
+			standButton.setVisibility(View.GONE);
 		}
 		activityDescription.setMovementMethod(new ScrollingMovementMethod());
 
@@ -105,7 +105,7 @@ public class ActivityDetailsActivity extends TalvirenActivity implements IImageL
 		// Registered only after update() has set the checkbox, so showing the saved favorite state
 		// does not fire onCheckedChanged and add or track a favorite.
 		favoriteCheckbox.setOnCheckedChangeListener(this);
-		if(android.os.Build.VERSION.SDK_INT == 12 || android.os.Build.VERSION.SDK_INT == 13) {
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			calendar_button.setVisibility(View.GONE);
 		}
 	}
@@ -214,21 +214,21 @@ public class ActivityDetailsActivity extends TalvirenActivity implements IImageL
 			// than two coordinates, a negative x, or x at most 0 with y equal to 0.
 			int[] coordinates = stand.getCoordinates();
 			if(coordinates.length<2){
-				standId.setEnabled(false);
+				standButton.setEnabled(false);
 			}
 			else if(coordinates.length>=2){
 				if(coordinates[0] < 0 || (coordinates[0]<=0 && coordinates[1]==0)){
-					standId.setEnabled(false);
+					standButton.setEnabled(false);
 				}
 			}
 			else{
-				standId.setEnabled(true);
+				standButton.setEnabled(true);
 			}
 
-			standId.setText(stand.getTruncatedName());			
-			standId.setOnClickListener(this);
+			standButton.setText(stand.getTruncatedName());			
+			standButton.setOnClickListener(this);
 			// onClick reads the stand back from this tag.
-			standId.setTag(stand);
+			standButton.setTag(stand);
 		}
 	}
 
