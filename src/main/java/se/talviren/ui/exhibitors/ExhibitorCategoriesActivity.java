@@ -64,7 +64,7 @@ public class ExhibitorCategoriesActivity extends SearchActivity {
 			Bundle b = new Bundle();
 			b.putInt("offset", position);
 
-			ExhibitorCategory category = (ExhibitorCategory) adapter.getItem(position);
+			ExhibitorCategory category = adapter.getItem(position);
 			EasyTracker.getTracker().trackEvent("ExhibitorsCategories", "ListSelect", category.getName(), category.getId());
 			
 			logger.debug("onItemClick() " + category);

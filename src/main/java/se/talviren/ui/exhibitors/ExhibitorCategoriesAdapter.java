@@ -100,9 +100,9 @@ public class ExhibitorCategoriesAdapter extends ArrayAdapter<ExhibitorCategory>
 
 				for (final ExhibitorCategory category : originalCategories)
 				{
-					String Name = category.getName().toLowerCase();
+					String name = category.getName().toLowerCase();
 
-					if (Name.contains(searchStr)) {
+					if (name.contains(searchStr)) {
 						filteredList.add(category);
 					}
 				}
@@ -116,13 +116,13 @@ public class ExhibitorCategoriesAdapter extends ArrayAdapter<ExhibitorCategory>
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results)
 		{
-			ArrayList<ExhibitorCategory> filter = (ArrayList<ExhibitorCategory>) results.values;
+			ArrayList<ExhibitorCategory> filteredCategories = (ArrayList<ExhibitorCategory>) results.values;
 			ExhibitorCategoriesAdapter.this.notifyDataSetChanged();
 
 			// The shown list is replaced by the results, one add per category.
 			ExhibitorCategoriesAdapter.this.clear();
 
-			for(final ExhibitorCategory cat : filter)  {
+			for(final ExhibitorCategory cat : filteredCategories)  {
 				ExhibitorCategoriesAdapter.this.add(cat);
 			}
 

@@ -69,9 +69,9 @@ public class ExhibitorStartActivity extends SearchActivity implements
 	@InjectView(R.id.banner_link)
 	private RelativeLayout bannerLink;
 
-	private MassanItem categoriesItems;
+	private MassanItem categoriesItem;
 
-	private MassanItem allExhibitorsItems;
+	private MassanItem allExhibitorsItem;
 
 	@InjectView(R.id.titlebartext)
 	protected TextView titlebarText;
@@ -114,21 +114,21 @@ public class ExhibitorStartActivity extends SearchActivity implements
 				.getPrimaryBackgroundColor();
 		// The count shown on this row is the number of categories, root excluded; the
 		// all-exhibitors row below uses the exhibitor count.
-		categoriesItems = new MassanItem(
+		categoriesItem = new MassanItem(
 				getResourceDrawable(R.drawable.icon_start_categories), color,
 				categories.size(),
 				getResourceString(R.string.start_categories),
 				TextUtils.shorten(categoryNames, 20));
 
-		allExhibitorsItems = new MassanItem(
+		allExhibitorsItem = new MassanItem(
 				getResourceDrawable(R.drawable.icon_start_all), color,
 				exhibitors.size(),
 				getResourceString(R.string.start_allExhibitors), "");
 
 		// Adding order sets the row order. The click listener compares items by identity, not
 		// position, so reordering here does not change where a click leads.
-		listItems.add(categoriesItems);
-		listItems.add(allExhibitorsItems);
+		listItems.add(categoriesItem);
+		listItems.add(allExhibitorsItem);
 
 		adapter = new ExhibitorStartAdapter(this,
 				R.layout.listitem_exhibitorstart, listItems);
@@ -201,17 +201,17 @@ public class ExhibitorStartActivity extends SearchActivity implements
 
 			// Rows are matched by reference against the two fixed items; any other item opens
 			// nothing. "offset" passes the clicked position to the next screen.
-			MassanItem item = (MassanItem) adapter.getItem(position);
+			MassanItem item = adapter.getItem(position);
 
 			Bundle args = new Bundle();
 			args.putInt("offset", position);
 
-			if (item == categoriesItems) {
+			if (item == categoriesItem) {
 				EasyTracker.getTracker().trackEvent("ExhibitorStart",
 						"ListSelect", "Categories", 0);
 				MainTabActivity.instance.getCurrentTabGroup().switchActivity(
 						ExhibitorCategoriesActivity.class, args);
-			} else if (item == allExhibitorsItems) {
+			} else if (item == allExhibitorsItem) {
 				EasyTracker.getTracker().trackEvent("ExhibitorStart",
 						"ListSelect", "Exhibitors", 1);
 				MainTabActivity.instance.getCurrentTabGroup().switchActivity(

@@ -68,7 +68,7 @@ public class ExhibitorStartAdapter extends ArrayAdapter<MassanItem> {
 		iconbgLayout.setBackgroundColor(item.getColor());
 
 		// setBackground only exists from API level 16
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			ImageView iconView = (ImageView) v
 					.findViewById(R.id.exhibitorstartitem_icon);
 			iconView.setBackgroundDrawable(item.getIcon());

@@ -142,7 +142,7 @@ public class Exhibitors2Activity extends Search2Activity {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 
-			Exhibitor exhibitor = (Exhibitor) adapter.getItem(position);
+			Exhibitor exhibitor = adapter.getItem(position);
 
 			logger.debug("onItemClick() " + exhibitor);
 

@@ -115,16 +115,16 @@ public class Exhibitors2Adapter extends ArrayAdapter<Exhibitor> {
 					// Both sides are lowercased with the default locale before contains(); for
 					// example "ab" matches "Lab AB".
 					String search = constraint.toString().toLowerCase();
-					ArrayList<Exhibitor> filteredExhibitor = new ArrayList<Exhibitor>();
+					ArrayList<Exhibitor> filteredExhibitors = new ArrayList<Exhibitor>();
 					for (Exhibitor element : originalExhibitors) {
 						// case-insensitive match on the name
 						if (element.getName().toLowerCase().contains(search)) {
-							filteredExhibitor.add(element);
+							filteredExhibitors.add(element);
 						}
 					}
 
-					results.values = filteredExhibitor;
-					results.count = filteredExhibitor.size();
+					results.values = filteredExhibitors;
+					results.count = filteredExhibitors.size();
 				}
 			}
 

@@ -165,7 +165,7 @@ public class ExhibitorsActivity extends SearchActivity {
 
 			// The position indexes the adapter's current contents, so it refers to the filtered
 			// row the user tapped.
-			Exhibitor exhibitor = (Exhibitor) adapter.getItem(position);
+			Exhibitor exhibitor = adapter.getItem(position);
 
 			logger.debug("onItemClick() " + exhibitor);
 			// The tracking event's value is the exhibitor id.

@@ -160,11 +160,11 @@ public class ExhibitorsAdapter extends ArrayAdapter<Exhibitor> {
 			// Replaces the shown items with the result; the backup list is only read here, never
 			// changed.
 			synchronized (mLock) {
-				ArrayList<Exhibitor> mExhibitors = (ArrayList<Exhibitor>) results.values;
+				ArrayList<Exhibitor> filteredExhibitors = (ArrayList<Exhibitor>) results.values;
 
 				notifyDataSetChanged();
 				clear();
-				for (Exhibitor o : mExhibitors){
+				for (Exhibitor o : filteredExhibitors){
 					add(o);
 				}
 			}

@@ -94,7 +94,7 @@ public class ShowroomDetailsActivity extends TalvirenActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			FairActivity item = (FairActivity) adapter.getItem(position);
+			FairActivity item = adapter.getItem(position);
 
 			logger.debug("onItemClick() " + item);
 
@@ -219,7 +219,7 @@ public class ShowroomDetailsActivity extends TalvirenActivity implements
 				if (pos != -1 && pos < activities.size()) {
 					logger.debug("onItemClick() "
 							+ activities.get(pos).toString());
-					FairActivity item = (FairActivity) adapter.getItem(pos);
+					FairActivity item = adapter.getItem(pos);
 
 					logger.debug("onItemClick() " + item);
 

@@ -79,7 +79,7 @@ public class FavoriteActivitiesActivity extends TalvirenActivity implements Adap
 		logger.debug("onItemClick() " + fairActivity);
 		
 		// analytics
-		EasyTracker.getTracker().trackEvent("FavoriteActivities", "ListSelect", fairActivity.getName(), (int)fairActivity.getId());
+		EasyTracker.getTracker().trackEvent("FavoriteActivities", "ListSelect", fairActivity.getName(), fairActivity.getId());
 		
 		// The details screen gets the activity by its id under the key ACTIVITY_ID.
 		Bundle b = new Bundle();

@@ -80,7 +80,7 @@ public class FavoriteExhibitorsActivity extends TalvirenActivity implements Adap
 		logger.debug("onItemClick() " + exhibitor);
 		
 		// analytics
-		EasyTracker.getTracker().trackEvent("FavoriteExhibitors", "ListSelect", exhibitor.getName(), (int)exhibitor.getId());
+		EasyTracker.getTracker().trackEvent("FavoriteExhibitors", "ListSelect", exhibitor.getName(), exhibitor.getId());
 		
 		// The id goes under EXHIBITOR_ID whichever screen opens. A null or an empty promotion URL
 		// both lead to ExhibitorDetailsActivity.

@@ -65,11 +65,11 @@ public class FavoritesActivity extends TalvirenActivity implements IRootTabActiv
 				// only logs.
 				if(position == ListItemType.EXHIBITOR.ordinal()){
 					// analytics
-					EasyTracker.getTracker().trackEvent("Favorites", "ListSelect", "ExhibitorFavorites", (int)0);
+					EasyTracker.getTracker().trackEvent("Favorites", "ListSelect", "ExhibitorFavorites", 0);
 					MainTabActivity.instance.getCurrentTabGroup().switchActivity(FavoriteExhibitorsActivity.class);	
 				}else if(position == ListItemType.ACTIVITY.ordinal()){
 					// analytics
-					EasyTracker.getTracker().trackEvent("Favorites", "ListSelect", "ActivityFavorites", (int)1);
+					EasyTracker.getTracker().trackEvent("Favorites", "ListSelect", "ActivityFavorites", 1);
 					MainTabActivity.instance.getCurrentTabGroup().switchActivity(FavoriteActivitiesActivity.class);					
 				}
 				logger.debug("onItemClick() " + position);

@@ -70,7 +70,7 @@ public abstract class SearchActivity extends TalvirenActivity
     protected List<Exhibitor> exhibitors;
     protected List<ExhibitorCategory> exhibitorCategories;
     protected List<FairActivityCategory> fairActivityCategories;
-    protected List<FairActivity> fairActivity;
+    protected List<FairActivity> fairActivities;
 
     private ListView mListView;
 
@@ -116,7 +116,7 @@ public abstract class SearchActivity extends TalvirenActivity
         exhibitors = new ArrayList<Exhibitor>();
         exhibitorCategories = new ArrayList<ExhibitorCategory>();
         fairActivityCategories = new ArrayList<FairActivityCategory>();
-        fairActivity = new ArrayList<FairActivity>();
+        fairActivities = new ArrayList<FairActivity>();
 
         mListView = originalListView;
         mListView.setTextFilterEnabled(true);
@@ -176,7 +176,7 @@ public abstract class SearchActivity extends TalvirenActivity
         exhibitors.clear();
         exhibitorCategories.clear();
         fairActivityCategories.clear();
-        fairActivity.clear();
+        fairActivities.clear();
         Bundle b = getIntent().getExtras();
         // Sub-category mode loads only that category's exhibitors; the other three lists stay
         // empty. A negative id selects exhibitors without a category.
@@ -199,13 +199,13 @@ public abstract class SearchActivity extends TalvirenActivity
 
             exhibitors.addAll(dataManager.getExhibitors());
             exhibitorCategories.addAll(dataManager.getAllExhibitorCategories());
-            fairActivity.addAll(dataManager.getActivities());
+            fairActivities.addAll(dataManager.getActivities());
             fairActivityCategories.addAll(dataManager.getActivityCategories(true));
         }
 
         Collections.sort(exhibitors);
         Collections.sort(exhibitorCategories);
-        Collections.sort(fairActivity);
+        Collections.sort(fairActivities);
         Collections.sort(fairActivityCategories);
         headers = new HashMap<SearchAdapter.ListViewTypes, HeaderItem>();
 
@@ -213,18 +213,18 @@ public abstract class SearchActivity extends TalvirenActivity
         populateHeader(headers);
         // Header order in the merged list is exhibitor categories, activity categories,
         // exhibitors, activities, each starting at size 0 on every rebuild.
-        ArrayList<Entity> mCompleteList = new ArrayList<Entity>();
+        ArrayList<Entity> completeList = new ArrayList<Entity>();
         headers.get(ListViewTypes.EXHIBITOR_CATEGORY).setSize(0);
-        mCompleteList.add(headers.get(ListViewTypes.EXHIBITOR_CATEGORY));
+        completeList.add(headers.get(ListViewTypes.EXHIBITOR_CATEGORY));
         headers.get(ListViewTypes.ACTIVITY_CATEGORY).setSize(0);
-        mCompleteList.add(headers.get(ListViewTypes.ACTIVITY_CATEGORY));
+        completeList.add(headers.get(ListViewTypes.ACTIVITY_CATEGORY));
         headers.get(ListViewTypes.EXHIBITOR).setSize(0);
-        mCompleteList.add(headers.get(ListViewTypes.EXHIBITOR));
+        completeList.add(headers.get(ListViewTypes.EXHIBITOR));
         headers.get(ListViewTypes.ACTIVITY).setSize(0);
-        mCompleteList.add(headers.get(ListViewTypes.ACTIVITY));
+        completeList.add(headers.get(ListViewTypes.ACTIVITY));
 
-        mSearchAdapter = new SearchAdapter(this, R.id.exhibitorcategoryitem_name, mCompleteList,
-                exhibitors, exhibitorCategories, fairActivity, fairActivityCategories,
+        mSearchAdapter = new SearchAdapter(this, R.id.exhibitorcategoryitem_name, completeList,
+                exhibitors, exhibitorCategories, fairActivities, fairActivityCategories,
                 dataManager, headers, mShowMoreOfType, mSearchString, mIsInSubCategoryMode);
 
         if (b != null && b.containsKey("EXHIBITOR_SEARCHSTRING")) {
@@ -309,7 +309,7 @@ public abstract class SearchActivity extends TalvirenActivity
             Entity itemAt = mSearchAdapter.getItem(position);
             if (itemAt instanceof ExhibitorCategory) {
                 ExhibitorCategory cat = (ExhibitorCategory) itemAt;
-                trackListClick(position, ((ExhibitorCategory) itemAt).getId());
+                trackListClick(position, cat.getId());
                 logger.debug("onItemClick() " + cat);
                 logger.debug("onItemClick() show exhibitors");
                 // Both branches pass the same category id; only the target screen differs.

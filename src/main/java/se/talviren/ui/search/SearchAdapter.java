@@ -173,9 +173,9 @@ public class SearchAdapter extends ArrayAdapter<Entity> {
         final View view;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            int listItemRecourceId = getRecourceItemId(getItemViewType(position));
+            int listItemResourceId = getResourceItemId(getItemViewType(position));
             // Inflated without a parent, so the layout's root params are ignored.
-            view = inflater.inflate(listItemRecourceId, null);
+            view = inflater.inflate(listItemResourceId, null);
         } else {
             view = convertView;
         }
@@ -220,7 +220,7 @@ public class SearchAdapter extends ArrayAdapter<Entity> {
         TextView date = (TextView) view.findViewById(R.id.activity_date);
         date.setVisibility(View.VISIBLE);
         // Activities also show their start date, since results can span several days.
-        date.setText(dateFormat.format(((FairActivity) getItem(position)).getStartDate()));
+        date.setText(dateFormat.format(activity.getStartDate()));
         TextView description = (TextView) view.findViewById(R.id.activity_description);
 
         description.setText(activity.getDescription());
@@ -250,10 +250,10 @@ public class SearchAdapter extends ArrayAdapter<Entity> {
     }
 
     private void populateHeaderListItem(int position, final View view) {
-        HeaderItem category = (HeaderItem) getItem(position);
+        HeaderItem header = (HeaderItem) getItem(position);
 
         TextView name = (TextView) view.findViewById(R.id.header_text);
-        name.setText(category.getName());
+        name.setText(header.getName());
     }
 
     private void populateExhibitorListViewItem(int position, View view) {
@@ -300,10 +300,10 @@ public class SearchAdapter extends ArrayAdapter<Entity> {
     /**
      * Layout per row type; ALL_CATEGORIES falls back to the exhibitor layout.
      */
-    private int getRecourceItemId(int itemViewType) {
-        ListViewTypes id = ListViewTypes.values()[itemViewType];
+    private int getResourceItemId(int itemViewType) {
+        ListViewTypes viewType = ListViewTypes.values()[itemViewType];
         int resourceId = R.layout.listitem_exhibitor;
-        switch (id) {
+        switch (viewType) {
             case EXHIBITOR:
                 resourceId = R.layout.listitem_exhibitor;
                 break;
@@ -524,8 +524,7 @@ public class SearchAdapter extends ArrayAdapter<Entity> {
                 String tempStand = stand.getName();
                 tempStand = tempStand.replace("Stand ", "");
                 tempStand = tempStand.replace(":", "");
-                String tempSearch = search;
-                tempSearch = tempSearch.replace(":", "");
+                String tempSearch = search.replace(":", "");
                 // The search was lowercased, so only the uppercase letters of a stand name can
                 // match.
                 if (tempStand.contains(tempSearch.toUpperCase()))
@@ -561,12 +560,12 @@ public class SearchAdapter extends ArrayAdapter<Entity> {
             // Runs on the UI thread; the rows are replaced one by one, each add triggering its own
             // change notification.
             synchronized (mLock) {
-                ArrayList<Entity> exhibitors = (ArrayList<Entity>) results.values;
+                ArrayList<Entity> entities = (ArrayList<Entity>) results.values;
                 SearchAdapter.this.notifyDataSetChanged();
                 SearchAdapter.this.clear();
-                if (exhibitors != null) {
-                    for (Entity exhibitor : exhibitors) {
-                        SearchAdapter.this.add(exhibitor);
+                if (entities != null) {
+                    for (Entity entity : entities) {
+                        SearchAdapter.this.add(entity);
                     }
                 }
             }
